@@ -1,0 +1,11 @@
+package kd.ssc.task.opplugin;
+
+import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
+
+/**
+ * Save operation plugin that overrides no hooks, so saving uses only base behaviour.
+ */
+public class BusinessTypesSavePlugin extends AbstractOperationServicePlugIn {
+
+
+}

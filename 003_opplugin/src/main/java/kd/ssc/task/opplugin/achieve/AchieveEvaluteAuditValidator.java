@@ -1,0 +1,46 @@
+package kd.ssc.task.opplugin.achieve;
+
+import java.math.BigDecimal;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.resource.ResManager;
+import kd.bos.entity.ExtendedDataEntity;
+import kd.bos.entity.validate.AbstractValidator;
+
+/**
+ * 流程评价填报单据审核
+ */
+public class AchieveEvaluteAuditValidator extends AbstractValidator {
+	@Override
+	public void validate() {
+		for (ExtendedDataEntity dataEntity : this.getDataEntities()) {
+			// The %s in the message receives the entry row number.
+			validateEntryField(dataEntity, ResManager.loadKDString("请填写“流程运营单据体”第%s行：“核定值”", "AchieveEvaluteSubmitValidator_4", "ssc-task-opplugin"));
+		}
+	}
+
+	/**
+	 * 校验表体字段
+	 */
+	private void validateEntryField(ExtendedDataEntity dataEntity, String errorMsg) {
+		DynamicObject dataDyo = dataEntity.getDataEntity();
+		DynamicObjectCollection entrys = dataDyo.getDynamicObjectCollection("entryentity_po");
+		// Any row whose approved value equals zero fails, including 0.00, because compareTo
+		// ignores scale.
+		for (DynamicObject entry : entrys) {
+			String seq = entry.getString("seq");
+			// 核定值
+			BigDecimal actual = entry.getBigDecimal("poapproved");
+			// 比较actual和0
+			int compareResult = actual.compareTo(new BigDecimal(0));
+			// 如果actual为0
+			if (compareResult == 0) {
+				// 使用String.format来格式化错误消息
+				String builderMsg = String.format(errorMsg, seq);
+				// 添加错误消息
+				addErrorMessage(dataEntity, builderMsg);
+			}
+		}
+	}
+}

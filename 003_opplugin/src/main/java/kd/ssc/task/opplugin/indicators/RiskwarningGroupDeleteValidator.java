@@ -1,0 +1,24 @@
+package kd.ssc.task.opplugin.indicators;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.resource.ResManager;
+import kd.bos.entity.ExtendedDataEntity;
+import kd.bos.entity.validate.AbstractValidator;
+
+public class RiskwarningGroupDeleteValidator extends AbstractValidator {
+
+    @Override
+    public void validate() {
+        // Only preset groups are blocked here. The message reuses the
+        // IndicatorsGroupDeleteValidator_0 key, so its text matches the other group validators.
+        for(ExtendedDataEntity dataEntity : this.dataEntities) {
+            DynamicObject indicatorsGroup = dataEntity.getDataEntity();
+            boolean isPreset = indicatorsGroup.getBoolean("ispreset");
+            if(isPreset) {
+                this.addErrorMessage(dataEntity, ResManager.loadKDString("预置分组不能删除。",
+                        "IndicatorsGroupDeleteValidator_0",
+                        "ssc-task-opplugin", new Object[0]));
+            }
+        }
+    }
+}

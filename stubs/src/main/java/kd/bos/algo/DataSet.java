@@ -1,0 +1,95 @@
+// Stand-in for the platform's DataSet: rows in memory, read once, by for-each or hasNext/next.
+package kd.bos.algo;
+
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import kd.bos.dataentity.entity.DynamicObject;
+
+public class DataSet implements Iterable<Row>, Iterator<Row>, AutoCloseable {
+
+    private final List<String> fields;
+    private final List<Object[]> rows;
+    private int cursor;
+
+    public DataSet(List<String> fields, List<Object[]> rows) {
+        this.fields = fields;
+        this.rows = rows;
+    }
+
+    /** The stand-in's DataSet over flat store rows; fields are [source, name] pairs. */
+    public static DataSet of(List<String[]> fields, List<DynamicObject> objects) {
+        List<String> names = new ArrayList<>();
+        for (String[] field : fields) {
+            names.add(field[1]);
+        }
+        List<Object[]> rows = new ArrayList<>();
+        for (DynamicObject object : objects) {
+            Object[] values = new Object[names.size()];
+            for (int i = 0; i < values.length; i++) {
+                values[i] = object.get(names.get(i));
+            }
+            rows.add(values);
+        }
+        return new DataSet(names, rows);
+    }
+
+    /** The stand-in's DataSet over what a query read. */
+    public static DataSet of(ResultSet resultSet) throws SQLException {
+        ResultSetMetaData meta = resultSet.getMetaData();
+        List<String> names = new ArrayList<>();
+        for (int i = 1; i <= meta.getColumnCount(); i++) {
+            names.add(meta.getColumnLabel(i).toLowerCase());
+        }
+        List<Object[]> rows = new ArrayList<>();
+        while (resultSet.next()) {
+            Object[] values = new Object[names.size()];
+            for (int i = 0; i < values.length; i++) {
+                values[i] = resultSet.getObject(i + 1);
+            }
+            rows.add(values);
+        }
+        return new DataSet(names, rows);
+    }
+
+    /** The field names, for the stand-in. */
+    public List<String> getFieldNames() {
+        return fields;
+    }
+
+    @Override
+    public Iterator<Row> iterator() {
+        return this;
+    }
+
+    @Override
+    public boolean hasNext() {
+        return cursor < rows.size();
+    }
+
+    @Override
+    public Row next() {
+        return new Row(fields, rows.get(cursor++));
+    }
+
+    public boolean isEmpty() {
+        return rows.isEmpty();
+    }
+
+    public int count(String field, boolean distinct) {
+        return distinct ? (int) rows.stream().map(r -> r[fields.indexOf(field)]).distinct().count() : rows.size();
+    }
+
+    public DataSet copy() {
+        return new DataSet(fields, new ArrayList<>(rows.subList(cursor, rows.size())));
+    }
+
+    @Override
+    public void close() {
+        cursor = rows.size();
+    }
+}

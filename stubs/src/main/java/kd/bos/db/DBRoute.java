@@ -1,0 +1,19 @@
+// Stand-in for the platform's DBRoute: every route leads to the stand-in's one H2 database.
+package kd.bos.db;
+
+public class DBRoute {
+
+    private final String routeKey;
+
+    public DBRoute(String routeKey) {
+        this.routeKey = routeKey;
+    }
+
+    public static DBRoute of(String routeKey) {
+        return new DBRoute(routeKey);
+    }
+
+    public String getRouteKey() {
+        return routeKey;
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the platform's ResultSetHandler: reads the result of DB.query.
+package kd.bos.db;
+
+import java.sql.ResultSet;
+
+@FunctionalInterface
+public interface ResultSetHandler<T> {
+
+    T handle(ResultSet rs) throws Exception;
+}

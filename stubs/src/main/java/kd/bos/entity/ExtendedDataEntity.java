@@ -1,0 +1,40 @@
+// Stand-in for the platform's ExtendedDataEntity: a data entity of an operation as a validator
+// sees it.
+package kd.bos.entity;
+
+import kd.bos.dataentity.entity.DynamicObject;
+
+public class ExtendedDataEntity {
+
+    private final DynamicObject dataEntity;
+    private final int dataEntityIndex;
+
+    public ExtendedDataEntity(DynamicObject dataEntity, int dataEntityIndex) {
+        this.dataEntity = dataEntity;
+        this.dataEntityIndex = dataEntityIndex;
+    }
+
+    public DynamicObject getDataEntity() {
+        return dataEntity;
+    }
+
+    public int getDataEntityIndex() {
+        return dataEntityIndex;
+    }
+
+    public Object getValue(String name) {
+        return dataEntity.get(name);
+    }
+
+    public Object getObjectByName(String name) {
+        return dataEntity.get(name);
+    }
+
+    public Object getBillPkId() {
+        return dataEntity.getPkValue();
+    }
+
+    public String getBillNo() {
+        return dataEntity.getString("billno");
+    }
+}

@@ -1,0 +1,210 @@
+// Part of the platform stand-in: the in-memory entity store behind ORM and the service helpers
+// (entity number to id to DynamicObject). Save hands out new ids and stores copies; loads give
+// copies; queries give flat rows keyed by the selected names.
+package kd.bos.host;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.orm.query.QFilter;
+
+public final class Store {
+
+    private static final Map<String, Map<Long, DynamicObject>> ENTITIES = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+    private static long nextId = 100001L;
+
+    private Store() {
+    }
+
+    public static synchronized void reset() {
+        ENTITIES.clear();
+        nextId = 100001L;
+    }
+
+    public static synchronized long newId() {
+        return nextId++;
+    }
+
+    /** Keeps the id counter above every id that the store holds. */
+    private static void seen(long id) {
+        if (id >= nextId) {
+            nextId = id + 1;
+        }
+    }
+
+    private static Map<Long, DynamicObject> table(String entity) {
+        return ENTITIES.computeIfAbsent(entity, k -> new LinkedHashMap<>());
+    }
+
+    public static Collection<String> entityNames() {
+        return new ArrayList<>(ENTITIES.keySet());
+    }
+
+    public static DynamicObject newObject(String entity) {
+        DynamicObject object = new DynamicObject(new DynamicObjectType(entity));
+        object.set("id", 0L);
+        return object;
+    }
+
+    /** Saves the objects: new ones and new entry rows get ids, copies are stored. */
+    public static synchronized DynamicObject[] save(DynamicObject[] objects) {
+        for (DynamicObject object : objects) {
+            giveIds(object);
+            object.getDataEntityState().setFromDatabase(true);
+            table(object.getDataEntityType().getName()).put(Values.toLong(object.getPkValue()), Values.copy(object));
+        }
+        return objects;
+    }
+
+    private static void giveIds(DynamicObject object) {
+        long id = Values.toLong(object.getPkValue());
+        if (id == 0L) {
+            id = newId();
+        }
+        seen(id);
+        object.set("id", id);
+        for (Object value : object.getValues().values()) {
+            if (value instanceof DynamicObjectCollection) {
+                for (DynamicObject row : (DynamicObjectCollection) value) {
+                    if (!row.containsProperty("fbasedataid")) {
+                        giveIds(row);
+                    }
+                }
+            }
+        }
+    }
+
+    /** The stored objects that match, in the store itself (not copies). */
+    public static synchronized List<DynamicObject> select(String entity, QFilter[] filters) {
+        List<DynamicObject> found = new ArrayList<>();
+        for (DynamicObject object : table(entity).values()) {
+            if (QFilter.testAll(filters, object)) {
+                found.add(object);
+            }
+        }
+        return found;
+    }
+
+    public static DynamicObject[] load(String entity, QFilter[] filters) {
+        List<DynamicObject> found = select(entity, filters);
+        DynamicObject[] copies = new DynamicObject[found.size()];
+        for (int i = 0; i < copies.length; i++) {
+            copies[i] = Values.copy(found.get(i));
+        }
+        return copies;
+    }
+
+    public static synchronized DynamicObject loadSingle(Object pk, String entity) {
+        DynamicObject object = pk == null ? null : table(entity).get(Values.toLong(pk));
+        return object == null ? null : Values.copy(object);
+    }
+
+    public static synchronized int delete(String entity, QFilter[] filters) {
+        List<DynamicObject> found = select(entity, filters);
+        for (DynamicObject object : found) {
+            table(entity).remove(Values.toLong(object.getPkValue()));
+        }
+        return found.size();
+    }
+
+    /** Flat rows keyed by the selected names ("x as y" and "x y" give y), one per entry row when
+     *  an entry's field is selected; a reference gives its id. */
+    public static DynamicObjectCollection query(String entity, String selectFields, QFilter[] filters, String orderBy) {
+        List<String[]> fields = parseFields(selectFields);
+        DynamicObjectCollection rows = new DynamicObjectCollection(new DynamicObjectType(entity), null);
+        for (DynamicObject object : select(entity, null)) {
+            for (DynamicObject view : views(object, fields)) {
+                if (!QFilter.testAll(filters, view)) {
+                    continue;
+                }
+                DynamicObject row = new DynamicObject(new DynamicObjectType(entity));
+                for (String[] field : fields) {
+                    if ("*".equals(field[0])) {
+                        object.getValues().forEach((k, v) -> row.set(k, flat(v)));
+                    } else {
+                        row.set(field[1], flat(view.get(field[0])));
+                    }
+                }
+                rows.add(row);
+            }
+        }
+        sort(rows, orderBy);
+        return rows;
+    }
+
+    private static Object flat(Object value) {
+        if (value instanceof DynamicObject) {
+            return ((DynamicObject) value).getPkValue();
+        }
+        return value instanceof DynamicObjectCollection ? null : value;
+    }
+
+    /** [source, name] of each selected field. */
+    public static List<String[]> parseFields(String selectFields) {
+        List<String[]> fields = new ArrayList<>();
+        for (String part : selectFields.split(",")) {
+            String[] words = part.trim().split("\\s+");
+            if (words[0].isEmpty()) {
+                continue;
+            }
+            fields.add(new String[]{words[0], words[words.length - 1]});
+        }
+        return fields;
+    }
+
+    /** The object itself, or one view per row of the entry whose fields are selected, in which
+     *  the entry holds that row alone. */
+    private static List<DynamicObject> views(DynamicObject object, List<String[]> fields) {
+        String entry = null;
+        for (String[] field : fields) {
+            int dot = field[0].indexOf('.');
+            if (dot > 0 && object.get(field[0].substring(0, dot)) instanceof DynamicObjectCollection) {
+                entry = field[0].substring(0, dot);
+                break;
+            }
+        }
+        List<DynamicObject> views = new ArrayList<>();
+        if (entry == null) {
+            views.add(object);
+            return views;
+        }
+        DynamicObjectCollection entryRows = (DynamicObjectCollection) object.get(entry);
+        List<DynamicObject> each = new ArrayList<>(entryRows);
+        if (each.isEmpty()) {
+            each.add(new DynamicObject(entryRows.getDynamicObjectType()));
+        }
+        for (DynamicObject entryRow : each) {
+            DynamicObject view = new DynamicObject(object.getDataEntityType());
+            view.getValues().putAll(object.getValues());
+            DynamicObjectCollection single = new DynamicObjectCollection(entryRows.getDynamicObjectType(), object);
+            single.add(entryRow);
+            view.set(entry, single);
+            views.add(view);
+        }
+        return views;
+    }
+
+    public static void sort(List<DynamicObject> rows, String orderBy) {
+        if (orderBy == null || orderBy.trim().isEmpty()) {
+            return;
+        }
+        Comparator<DynamicObject> order = null;
+        for (String part : orderBy.split(",")) {
+            String[] words = part.trim().split("\\s+");
+            Comparator<DynamicObject> one = (a, b) -> Values.compare(a.get(words[0]), b.get(words[0]));
+            if (words.length > 1 && "desc".equalsIgnoreCase(words[1])) {
+                one = one.reversed();
+            }
+            order = order == null ? one : order.thenComparing(one);
+        }
+        rows.sort(order);
+    }
+}

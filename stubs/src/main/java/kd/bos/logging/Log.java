@@ -1,0 +1,15 @@
+// Stand-in for the platform's Log.
+package kd.bos.logging;
+
+public interface Log {
+
+    void info(String message, Object... args);
+
+    void warn(String message, Object... args);
+
+    void error(String message, Object... args);
+
+    void error(String message, Throwable t);
+
+    void debug(String message, Object... args);
+}

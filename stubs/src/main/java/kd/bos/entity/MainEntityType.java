@@ -1,11 +1,39 @@
-// Stand-in for the platform's MainEntityType: the type of an operation's entity.
+// Stand-in for the platform's MainEntityType: the type of an operation's entity. The stand-in is
+// schema-less, so its fields are the properties that the stored objects of the entity hold.
 package kd.bos.entity;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.host.Store;
 
 public class MainEntityType extends DynamicObjectType {
 
     public MainEntityType(String name) {
         super(name);
+    }
+
+    public Map<String, IDataEntityProperty> getAllFields() {
+        Map<String, IDataEntityProperty> fields = new LinkedHashMap<>();
+        for (DynamicObject object : Store.select(getName(), null)) {
+            for (String name : object.getValues().keySet()) {
+                fields.putIfAbsent(name, new IDataEntityProperty() {
+                    @Override
+                    public String getName() {
+                        return name;
+                    }
+
+                    @Override
+                    public LocaleString getDisplayName() {
+                        return new LocaleString(name);
+                    }
+                });
+            }
+        }
+        return fields;
     }
 }

@@ -18,7 +18,7 @@ import kd.bos.orm.query.QFilter;
 
 public final class Store {
 
-    private static final Map<String, Map<Long, DynamicObject>> ENTITIES = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+    private static final Map<String, Map<Object, DynamicObject>> ENTITIES = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
     private static long nextId = 100001L;
 
     private Store() {
@@ -40,8 +40,16 @@ public final class Store {
         }
     }
 
-    private static Map<Long, DynamicObject> table(String entity) {
+    private static Map<Object, DynamicObject> table(String entity) {
         return ENTITIES.computeIfAbsent(entity, k -> new LinkedHashMap<>());
+    }
+
+    /** The key of a primary key value: a number (or numeric text) as Long, other text as itself. */
+    private static Object key(Object pk) {
+        if (pk instanceof String && !((String) pk).trim().matches("-?\\d+")) {
+            return pk;
+        }
+        return Values.toLong(pk);
     }
 
     public static Collection<String> entityNames() {
@@ -59,17 +67,19 @@ public final class Store {
         for (DynamicObject object : objects) {
             giveIds(object);
             object.getDataEntityState().setFromDatabase(true);
-            table(object.getDataEntityType().getName()).put(Values.toLong(object.getPkValue()), Values.copy(object));
+            table(object.getDataEntityType().getName()).put(key(object.getPkValue()), Values.copy(object));
         }
         return objects;
     }
 
     private static void giveIds(DynamicObject object) {
-        long id = Values.toLong(object.getPkValue());
-        if (id == 0L) {
+        Object id = key(object.getPkValue());
+        if (Long.valueOf(0L).equals(id)) {
             id = newId();
         }
-        seen(id);
+        if (id instanceof Long) {
+            seen((Long) id);
+        }
         object.set("id", id);
         for (Object value : object.getValues().values()) {
             if (value instanceof DynamicObjectCollection) {
@@ -103,14 +113,14 @@ public final class Store {
     }
 
     public static synchronized DynamicObject loadSingle(Object pk, String entity) {
-        DynamicObject object = pk == null ? null : table(entity).get(Values.toLong(pk));
+        DynamicObject object = pk == null ? null : table(entity).get(key(pk));
         return object == null ? null : Values.copy(object);
     }
 
     public static synchronized int delete(String entity, QFilter[] filters) {
         List<DynamicObject> found = select(entity, filters);
         for (DynamicObject object : found) {
-            table(entity).remove(Values.toLong(object.getPkValue()));
+            table(entity).remove(key(object.getPkValue()));
         }
         return found.size();
     }

@@ -10,7 +10,7 @@ public class ParTaskMessage {
     private long nextNodeTypeId;
     private Long nextNodeDefId;
     private Long sscid;
-    private String billTypeId;
+    private Long billTypeId;
     private Long billId;
     private Long workflowId;
 
@@ -54,11 +54,11 @@ public class ParTaskMessage {
         this.sscid = sscid;
     }
 
-    public String getBillTypeId() {
+    public Long getBillTypeId() {
         return billTypeId;
     }
 
-    public void setBillTypeId(String billTypeId) {
+    public void setBillTypeId(Long billTypeId) {
         this.billTypeId = billTypeId;
     }
 

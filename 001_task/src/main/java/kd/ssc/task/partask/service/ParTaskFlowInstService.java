@@ -8,5 +8,5 @@ public interface ParTaskFlowInstService {
     /**
      * 按流程定义新建处理中的多级任务流程实例，返回实例ID
      */
-    Long CreateParTaskIns(Long sscid, String billTypeId, Long billId, Long defId, Long workflowId);
+    Long CreateParTaskIns(Long sscid, Long billTypeId, Long billId, Long defId, Long workflowId);
 }

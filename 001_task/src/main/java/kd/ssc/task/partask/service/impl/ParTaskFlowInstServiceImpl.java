@@ -9,7 +9,7 @@ import kd.ssc.task.partask.service.ParTaskFlowInstService;
 public class ParTaskFlowInstServiceImpl implements ParTaskFlowInstService {
 
     @Override
-    public Long CreateParTaskIns(Long sscid, String billTypeId, Long billId, Long defId, Long workflowId) {
+    public Long CreateParTaskIns(Long sscid, Long billTypeId, Long billId, Long defId, Long workflowId) {
         DynamicObject ins = BusinessDataServiceHelper.newDynamicObject("task_partaskinst");
         ins.set("sscid", sscid);
         ins.set("billtype", billTypeId);

@@ -9,7 +9,7 @@ public class ParTaskNodeServiceImpl {
     /**
      * 在多级任务流程实例下新建一个处理事项节点，返回节点ID
      */
-    public long createNewNode(Long sscid, String billTypeId, Long billId, String workflowId, Long defId, Long insId,
+    public long createNewNode(Long sscid, Long billTypeId, Long billId, String workflowId, Long defId, Long insId,
                               long nodeTypeId, Long nodeDefId) {
         DynamicObject node = BusinessDataServiceHelper.newDynamicObject("task_partaskinstnode");
         node.set("instantid", BusinessDataServiceHelper.loadSingle(insId, "task_partaskinst"));

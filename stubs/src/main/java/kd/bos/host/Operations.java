@@ -125,7 +125,11 @@ public final class Operations {
                 return;
             }
         }
-        BeginOperationTransactionArgs begin = new BeginOperationTransactionArgs(operation, before.getDataEntities(), validExtended);
+        // the data entities that go on are those a plug-in left in the valid list
+        List<DynamicObject> kept = new ArrayList<>();
+        validExtended.forEach(x -> kept.add(x.getDataEntity()));
+        DynamicObject[] going = Arrays.stream(before.getDataEntities()).filter(kept::contains).toArray(DynamicObject[]::new);
+        BeginOperationTransactionArgs begin = new BeginOperationTransactionArgs(operation, going, validExtended);
         plugins.forEach(p -> p.beginOperationTransaction(begin));
         DynamicObject[] done = begin.getDataEntities();
         defaultAction(operation, entity, done);

@@ -192,14 +192,28 @@ public final class Store {
             each.add(new DynamicObject(entryRows.getDynamicObjectType()));
         }
         for (DynamicObject entryRow : each) {
-            DynamicObject view = new DynamicObject(object.getDataEntityType());
-            view.getValues().putAll(object.getValues());
-            DynamicObjectCollection single = new DynamicObjectCollection(entryRows.getDynamicObjectType(), object);
-            single.add(entryRow);
-            view.set(entry, single);
-            views.add(view);
+            // a sub-entry of the row whose fields are selected gives one view per sub-entry row
+            for (DynamicObject rowView : views(entryRow, inner(fields, entry))) {
+                DynamicObject view = new DynamicObject(object.getDataEntityType());
+                view.getValues().putAll(object.getValues());
+                DynamicObjectCollection single = new DynamicObjectCollection(entryRows.getDynamicObjectType(), object);
+                single.add(rowView);
+                view.set(entry, single);
+                views.add(view);
+            }
         }
         return views;
+    }
+
+    /** The selected fields inside the entry, without the entry's name. */
+    private static List<String[]> inner(List<String[]> fields, String entry) {
+        List<String[]> inner = new ArrayList<>();
+        for (String[] field : fields) {
+            if (field[0].toLowerCase().startsWith(entry.toLowerCase() + ".")) {
+                inner.add(new String[]{field[0].substring(entry.length() + 1), field[1]});
+            }
+        }
+        return inner;
     }
 
     public static void sort(List<DynamicObject> rows, String orderBy) {

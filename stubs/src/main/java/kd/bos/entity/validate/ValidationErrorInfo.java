@@ -1,6 +1,8 @@
 // Stand-in for the platform's ValidationErrorInfo: one message about one data entity.
 package kd.bos.entity.validate;
 
+import kd.bos.entity.ExtendedDataEntity;
+
 public class ValidationErrorInfo {
 
     private final Object pkValue;
@@ -20,6 +22,11 @@ public class ValidationErrorInfo {
         this.title = title;
         this.message = message;
         this.level = level;
+    }
+
+    public ValidationErrorInfo(String errorKey, ExtendedDataEntity dataEntity, String errorCode, String title,
+                               String message, ErrorLevel level) {
+        this(errorKey, dataEntity.getBillPkId(), dataEntity.getDataEntityIndex(), 0, errorCode, title, message, level);
     }
 
     public Object getPkValue() {

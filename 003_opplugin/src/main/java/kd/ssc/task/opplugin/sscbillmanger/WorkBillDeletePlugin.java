@@ -98,6 +98,7 @@ public class WorkBillDeletePlugin extends AbstractOperationServicePlugIn {
     @Override
     public void onAddValidators(AddValidatorsEventArgs e) {
         super.onAddValidators(e);
+        e.addValidator(new WorkBillDeleteValidator());
     }
 
     @Override

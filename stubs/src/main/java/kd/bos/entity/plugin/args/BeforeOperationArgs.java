@@ -8,7 +8,15 @@ import kd.bos.entity.ExtendedDataEntity;
 
 public class BeforeOperationArgs extends OperationEventArgs {
 
+    /** Set to true by a plug-in to cancel the operation. */
+    public boolean cancel;
+
     public BeforeOperationArgs(String operationKey, DynamicObject[] dataEntities, List<ExtendedDataEntity> validExtDataEntities) {
         super(operationKey, dataEntities, validExtDataEntities);
+    }
+
+    @Override
+    public boolean isCancel() {
+        return cancel || super.isCancel();
     }
 }

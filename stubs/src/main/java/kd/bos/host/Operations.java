@@ -25,6 +25,7 @@ import kd.bos.entity.validate.ErrorLevel;
 import kd.bos.entity.validate.ValidateResult;
 import kd.bos.entity.validate.ValidationErrorInfo;
 import kd.bos.orm.query.QFilter;
+import kd.bos.service.operation.validate.BaseDataDeleteValidator;
 
 public final class Operations {
 
@@ -66,6 +67,9 @@ public final class Operations {
             List<AbstractValidator> validators = new ArrayList<>();
             for (String name : validatorClasses) {
                 validators.add((AbstractValidator) Settings.instance(name));
+            }
+            if ("delete".equals(operation)) {
+                validators.add(new BaseDataDeleteValidator());
             }
             AddValidatorsEventArgs add = new AddValidatorsEventArgs(validators);
             plugins.forEach(p -> p.onAddValidators(add));

@@ -28,4 +28,16 @@ class TaskLevelJobsTest {
         assertEquals("Low", levels.getJSONObject(1).getString("name"));
         assertEquals(result.getJSONArray("successPkIds").getLong(0), levels.getJSONObject(1).getLong("id"));
     }
+
+    @Test
+    void deleteKeepsAPresetLevelAndDeletesTheOther() throws Exception {
+        JSONObject out = Cases.run("cases/tasklevel-delete.json");
+        JSONArray messages = out.getJSONObject("result").getJSONArray("validation");
+        assertEquals(1, messages.size());
+        assertEquals(0, messages.getJSONObject(0).getIntValue("index"));
+        assertEquals("系统预置任务优先级不能删除！", messages.getJSONObject(0).getString("message"));
+        JSONArray levels = out.getJSONObject("entities").getJSONArray("task_tasklevel");
+        assertEquals(1, levels.size());
+        assertEquals(11L, levels.getJSONObject(0).getLongValue("id"));
+    }
 }

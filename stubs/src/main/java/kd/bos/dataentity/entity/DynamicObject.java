@@ -67,6 +67,10 @@ public class DynamicObject {
         return null;
     }
 
+    public Object getItem(String name) {
+        return get(name);
+    }
+
     public void set(String name, Object value) {
         values.put(name, value);
     }

@@ -35,6 +35,7 @@ public class AchieveEvaluteAuditPlugin extends AbstractOperationServicePlugIn {
 
 	@Override
 	public void onAddValidators(AddValidatorsEventArgs e) {
+		e.addValidator(new AchieveEvaluteAuditValidator());
 	}
 
 	/**

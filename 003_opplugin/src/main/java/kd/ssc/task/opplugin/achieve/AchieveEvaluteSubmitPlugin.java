@@ -35,6 +35,7 @@ public class AchieveEvaluteSubmitPlugin extends AbstractOperationServicePlugIn {
 
 	@Override
 	public void onAddValidators(AddValidatorsEventArgs e) {
+		e.addValidator(new AchieveEvaluteSubmitValidator());
 	}
 
 	@Override

@@ -91,13 +91,13 @@ public class ExceptionRetryPlugin extends AbstractOperationServicePlugIn {
 		Map<String, Object> map = (Map<String, Object>) SerializationUtils.fromJsonString(retryParam, Map.class);
 		long taskId = 0;
 		// Exceptions from createTask are swallowed so one bad record does not abort the batch;
-		// taskId then stays 0.
+		// taskId then stays 0. The retry succeeds only when a task was created.
 		try {
 			taskId = createTaskByWorkflow.createTask((Long) map.get("taskTypeID"), (Long) map.get("billTypeID"),
 					(String) map.get("billID"), 0L, "", "", 0L, (String) map.get("assignID"));
 		} catch (Exception e) {
 		}
-		boolean result = taskId == 0L;
+		boolean result = taskId != 0L;
 		// 重试结果
 		updateExceptionHandle(dataEntity, successList, length, result);
 	}

@@ -64,7 +64,9 @@ class AchieveJobsTest {
     @Test
     void targetDeleteIsRefusedWhileSchemesUseIt() throws Exception {
         JSONObject out = Cases.run("cases/ach-targetdelete.json");
-        assertEquals(List.of("0:绩效考核方案”的字段“绩效指标”引用了此数据，不能被删除，方案编码【S1、S2】。"), messages(out));
+        // the platform's own reference check on delete reports the same scheme rows too
+        assertEquals(List.of("0:绩效考核方案”的字段“绩效指标”引用了此数据，不能被删除，方案编码【S1、S2】。",
+                "0:referenced by ssc_achievescheme, cannot be deleted"), messages(out));
         assertEquals(2, stored(out, "ssc_achievetarget").size());
     }
 

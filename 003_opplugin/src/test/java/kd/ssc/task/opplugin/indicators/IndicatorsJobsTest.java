@@ -34,7 +34,8 @@ class IndicatorsJobsTest {
     @Test
     void indicatorGroupDeleteRefusesPresetGroupsAndGroupsWithIndicators() throws Exception {
         JSONObject out = Cases.run("cases/ind-groupdelete.json");
-        assertEquals(List.of("0:预置分组不能删除。", "1:分组下存在指标，不能删除。"), messages(out));
+        assertEquals(List.of("0:预置分组不能删除。", "1:分组下存在指标，不能删除。",
+                "1:referenced by som_indicators_lib, cannot be deleted"), messages(out));
         assertEquals(2, stored(out, "som_indicators_group").size());
     }
 

@@ -7,6 +7,8 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import kd.bos.dataentity.entity.DynamicObject;
 
@@ -82,6 +84,49 @@ public class DataSet implements Iterable<Row>, Iterator<Row>, AutoCloseable {
 
     public int count(String field, boolean distinct) {
         return distinct ? (int) rows.stream().map(r -> r[fields.indexOf(field)]).distinct().count() : rows.size();
+    }
+
+    /** The rows not read yet, for the stand-in's grouping and joins. */
+    List<Object[]> rest() {
+        return rows.subList(cursor, rows.size());
+    }
+
+    /** The index of a field, its name matched ignoring case. */
+    int indexOf(String field) {
+        for (int i = 0; i < fields.size(); i++) {
+            if (fields.get(i).equalsIgnoreCase(field)) {
+                return i;
+            }
+        }
+        throw new IllegalArgumentException("no field " + field + " in " + fields);
+    }
+
+    /** The rows not read yet that pass an expression "field is [not] null". */
+    public DataSet filter(String expression) {
+        Matcher m = Pattern.compile("(?i)\\s*(\\w+)\\s+is\\s+(not\\s+)?null\\s*").matcher(expression);
+        if (!m.matches()) {
+            throw new UnsupportedOperationException("filter " + expression);
+        }
+        int i = indexOf(m.group(1));
+        List<Object[]> kept = new ArrayList<>();
+        for (Object[] row : rest()) {
+            if ((row[i] == null) == (m.group(2) == null)) {
+                kept.add(row);
+            }
+        }
+        return new DataSet(fields, kept);
+    }
+
+    public GroupBy groupBy(String[] groupFields) {
+        return new GroupBy(this, groupFields);
+    }
+
+    public Join join(DataSet right) {
+        return new Join(this, right, false);
+    }
+
+    public Join leftJoin(DataSet right) {
+        return new Join(this, right, true);
     }
 
     public DataSet copy() {

@@ -38,6 +38,10 @@ public class Row {
         return Values.toText(get(field));
     }
 
+    public String getString(int index) {
+        return Values.toText(values[index]);
+    }
+
     public Long getLong(String field) {
         Object value = get(field);
         return value == null ? null : Values.toLong(value);
@@ -46,6 +50,10 @@ public class Row {
     public Integer getInteger(String field) {
         Object value = get(field);
         return value == null ? null : (int) Values.toLong(value);
+    }
+
+    public Integer getInteger(int index) {
+        return values[index] == null ? null : (int) Values.toLong(values[index]);
     }
 
     public BigDecimal getBigDecimal(String field) {

@@ -1,5 +1,6 @@
 // Stand-in for the platform's MainEntityType: the type of an operation's entity. The stand-in is
-// schema-less, so its fields are the properties that the stored objects of the entity hold.
+// schema-less, so its fields are those named in its form metadata (store entity bos_formmeta,
+// entry fields: number, name) and the properties that the stored objects of the entity hold.
 package kd.bos.entity;
 
 import java.util.LinkedHashMap;
@@ -10,6 +11,7 @@ import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.host.Store;
+import kd.bos.orm.query.QFilter;
 
 public class MainEntityType extends DynamicObjectType {
 
@@ -19,21 +21,30 @@ public class MainEntityType extends DynamicObjectType {
 
     public Map<String, IDataEntityProperty> getAllFields() {
         Map<String, IDataEntityProperty> fields = new LinkedHashMap<>();
+        for (DynamicObject meta : Store.load("bos_formmeta", new QFilter("number", "=", getName()).toArray())) {
+            for (DynamicObject field : meta.getDynamicObjectCollection("fields")) {
+                fields.put(field.getString("number"), field(field.getString("number"), field.getString("name")));
+            }
+        }
         for (DynamicObject object : Store.select(getName(), null)) {
             for (String name : object.getValues().keySet()) {
-                fields.putIfAbsent(name, new IDataEntityProperty() {
-                    @Override
-                    public String getName() {
-                        return name;
-                    }
-
-                    @Override
-                    public LocaleString getDisplayName() {
-                        return new LocaleString(name);
-                    }
-                });
+                fields.putIfAbsent(name, field(name, name));
             }
         }
         return fields;
+    }
+
+    private static IDataEntityProperty field(String name, String displayName) {
+        return new IDataEntityProperty() {
+            @Override
+            public String getName() {
+                return name;
+            }
+
+            @Override
+            public LocaleString getDisplayName() {
+                return new LocaleString(displayName);
+            }
+        };
     }
 }

@@ -25,6 +25,7 @@ import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
+import kd.bos.service.upgrade.IUpgradeService;
 
 public final class HostRunner {
 
@@ -92,10 +93,26 @@ public final class HostRunner {
                     validators == null ? new ArrayList<>() : validators.toJavaList(String.class), option,
                     Json.toObjects(entity, run.getJSONArray("data")));
         }
+        if (run.containsKey("upgrade")) {
+            return upgrade(run);
+        }
         if (run.containsKey("call")) {
             return call(Class.forName(run.getString("call")), run.getString("method"), run.getJSONArray("args"));
         }
         throw new IllegalArgumentException("unknown run form: " + run.keySet());
+    }
+
+    /** Runs an upgrade service's phase ("before" or "after"), or each phase of a list in turn on a
+     *  new instance, as an update would run it again. */
+    private static Object upgrade(JSONObject run) {
+        Object phase = run.get("phase");
+        List<Object> results = new ArrayList<>();
+        for (Object each : phase instanceof JSONArray ? (JSONArray) phase : List.of(phase)) {
+            IUpgradeService service = (IUpgradeService) Settings.instance(run.getString("upgrade"));
+            results.add("before".equals(each) ? service.beforeExecuteSqlWithResult(null, null, null, null)
+                    : service.afterExecuteSqlWithResult(null, null, null, null));
+        }
+        return phase instanceof JSONArray ? results : results.get(0);
     }
 
     /** Calls the public method of that name and arity, the arguments bound to its parameter types. */

@@ -28,6 +28,14 @@ public class BusinessDataServiceHelper {
         return list.toArray(new DynamicObject[0]);
     }
 
+    /** The page pageIndex (from 0) of pageSize objects, in the given order. */
+    public static DynamicObject[] load(String entityName, String selectProperties, QFilter[] filters, String orderBy,
+                                       int pageIndex, int pageSize) {
+        List<DynamicObject> list = Arrays.asList(load(entityName, selectProperties, filters, orderBy));
+        int from = Math.min(list.size(), pageIndex * pageSize);
+        return list.subList(from, Math.min(list.size(), from + pageSize)).toArray(new DynamicObject[0]);
+    }
+
     public static DynamicObject[] load(Object[] pks, DynamicObjectType type) {
         return Operations.byIds(type.getName(), pks);
     }

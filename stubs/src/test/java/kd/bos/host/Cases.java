@@ -1,5 +1,5 @@
 // Test helper shared by every module's tests: runs a case file of the test resources through
-// the host runner and answers the printed JSON document.
+// the host runner and answers the printed JSON document, its keys in printed order.
 package kd.bos.host;
 
 import java.io.InputStream;
@@ -7,6 +7,7 @@ import java.nio.charset.StandardCharsets;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
 
 public final class Cases {
 
@@ -18,7 +19,7 @@ public final class Cases {
             if (in == null) {
                 throw new IllegalArgumentException("no case file " + resource);
             }
-            return JSON.parseObject(HostRunner.run(new String(in.readAllBytes(), StandardCharsets.UTF_8)));
+            return JSON.parseObject(HostRunner.run(new String(in.readAllBytes(), StandardCharsets.UTF_8)), Feature.OrderedField);
         }
     }
 }

@@ -113,6 +113,8 @@ public class AchieveIndicatorClassifyUpgradeServiceImpl implements IUpgradeServi
         } catch (Exception e) {
             upgradeResult.setLog(String.format(ResManager.loadKDString("脚本升级异常：%s","AchieveIndicatorClassifyUpgradeServiceImpl_0","ssc-task-upgradeservice",new Object[0]),e));
             txHandle.markRollback();
+            upgradeResult.setSuccess(false);
+            return upgradeResult;
         }finally {
             txHandle.close();
         }

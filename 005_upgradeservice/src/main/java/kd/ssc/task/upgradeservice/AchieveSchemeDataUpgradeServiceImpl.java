@@ -119,7 +119,7 @@ public class AchieveSchemeDataUpgradeServiceImpl implements IUpgradeService {
         //将参数放入数据库中持久化
         if (params.size() != 0){
             int[] res = DB.executeBatch(DBRoute.of("ssc"),ADD_TO_PO_ENTRY,params);
-            upgradeResult.setLog(String.format(ResManager.loadKDString("绩效考核方案分录数据迁移：%s","AchieveSchemeDataUpgradeServiceImpl_0","ssc-task-upgradeservice",new Object[0]),new Object[]{res}));
+            upgradeResult.setLog(String.format(ResManager.loadKDString("绩效考核方案分录数据迁移：%s","AchieveSchemeDataUpgradeServiceImpl_0","ssc-task-upgradeservice",new Object[0]),new Object[]{res.length}));
         }else{
             upgradeResult.setLog(ResManager.loadKDString("绩效考核方案分录无需要迁移的数据","AchieveSchemeDataUpgradeServiceImpl_1","ssc-task-upgradeservice",new Object[0]));
         }

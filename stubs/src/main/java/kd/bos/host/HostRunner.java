@@ -92,6 +92,17 @@ public final class HostRunner {
                     validators == null ? new ArrayList<>() : validators.toJavaList(String.class), option,
                     Json.toObjects(entity, run.getJSONArray("data")));
         }
+        if (run.containsKey("openapi")) {
+            return WebApis.openApi(Class.forName(run.getString("openapi")), run.getString("method"),
+                    run.getJSONObject("body"), run.getJSONObject("params"));
+        }
+        if (run.containsKey("webapi")) {
+            return WebApis.webApi(Class.forName(run.getString("webapi")), run.getJSONObject("params"));
+        }
+        if (run.containsKey("aicommand")) {
+            return WebApis.aiCommand(Class.forName(run.getString("aicommand")), run.getString("command"),
+                    run.getJSONObject("parameter"));
+        }
         if (run.containsKey("call")) {
             return call(Class.forName(run.getString("call")), run.getString("method"), run.getJSONArray("args"));
         }

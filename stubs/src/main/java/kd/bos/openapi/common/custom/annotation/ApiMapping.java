@@ -1,0 +1,14 @@
+// Stand-in for the platform's OpenAPI annotation that gives a controller's path.
+package kd.bos.openapi.common.custom.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface ApiMapping {
+
+    String value();
+}

@@ -84,6 +84,11 @@ public class DataSet implements Iterable<Row>, Iterator<Row>, AutoCloseable {
         return distinct ? (int) rows.stream().map(r -> r[fields.indexOf(field)]).distinct().count() : rows.size();
     }
 
+    /** An inner join with another DataSet (this one too), made by on, select and finish. */
+    public JoinDataSet join(DataSet other) {
+        return new JoinDataSet(this, other);
+    }
+
     public DataSet copy() {
         return new DataSet(fields, new ArrayList<>(rows.subList(cursor, rows.size())));
     }

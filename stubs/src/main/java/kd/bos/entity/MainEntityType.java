@@ -1,5 +1,7 @@
 // Stand-in for the platform's MainEntityType: the type of an operation's entity. The stand-in is
-// schema-less, so its fields are the properties that the stored objects of the entity hold.
+// schema-less, so its fields are the properties that the stored objects of the entity hold; its
+// table, main-org field and DB route are the product's entity metadata in the entities.properties
+// settings (lines "entity.alias=table", "entity.mainorg=field", "entity.dbroute=route").
 package kd.bos.entity;
 
 import java.util.LinkedHashMap;
@@ -9,12 +11,25 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.host.Settings;
 import kd.bos.host.Store;
 
 public class MainEntityType extends DynamicObjectType {
 
     public MainEntityType(String name) {
         super(name);
+    }
+
+    public String getAlias() {
+        return Settings.get("entities.properties", getName() + ".alias");
+    }
+
+    public String getMainOrg() {
+        return Settings.get("entities.properties", getName() + ".mainorg");
+    }
+
+    public String getDBRouteKey() {
+        return Settings.get("entities.properties", getName() + ".dbroute");
     }
 
     public Map<String, IDataEntityProperty> getAllFields() {

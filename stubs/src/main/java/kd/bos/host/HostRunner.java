@@ -49,6 +49,7 @@ public final class HostRunner {
                 context.containsKey("accountId") ? context.getString("accountId") : "a1"));
         Store.reset();
         DB.reset();
+        AIKnowledgePlatform.reset(kase.getJSONObject("ai"));
         JSONObject store = kase.getJSONObject("store");
         if (store != null) {
             for (String entity : store.keySet()) {
@@ -155,6 +156,9 @@ public final class HostRunner {
                 shown.put(query.toString(), DB.queryDataSet("show", DBRoute.of("ssc"), query.toString()));
             }
             out.put("sql", shown);
+        }
+        if (show.getBooleanValue("ai")) {
+            out.put("ai", AIKnowledgePlatform.content());
         }
     }
 }

@@ -128,7 +128,9 @@ public final class Operations {
         BeginOperationTransactionArgs begin = new BeginOperationTransactionArgs(operation, before.getDataEntities(), validExtended);
         plugins.forEach(p -> p.beginOperationTransaction(begin));
         DynamicObject[] done = begin.getDataEntities();
-        defaultAction(operation, entity, done);
+        if (!begin.isCancelOperation()) {
+            defaultAction(operation, entity, done);
+        }
         for (DynamicObject object : done) {
             result.getSuccessPkIds().add(object.getPkValue());
         }

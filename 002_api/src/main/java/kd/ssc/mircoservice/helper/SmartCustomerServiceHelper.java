@@ -22,10 +22,10 @@ import kd.fi.bd.mircoservice.result.ServiceResult;
  */
 public class SmartCustomerServiceHelper {
 
-    private static final String SELECT_GROUP_STAFF = "select distinct fid from t_som_smartcs_staffentry"
+    private static final String SELECT_GROUP_STAFF = "select distinct fid from t_tk_scs_staffentry"
             + " where fgroupid = ? and fisenable = '1' order by fid";
 
-    private static final String SELECT_ENABLED_ENTRY = "select fentryid from t_som_smartcs_staffentry"
+    private static final String SELECT_ENABLED_ENTRY = "select fentryid from t_tk_scs_staffentry"
             + " where fid = ? and fisenable = '1'";
 
     /**

@@ -18,7 +18,7 @@ import kd.ssc.smartcs.enums.TerminalAppEnum;
  */
 public class SmartcsUserAccessPermHelper {
 
-    private static final String SELECT_ENABLED_SSC_ROLE = "select distinct fssccenterid, froleid from t_som_smartcs_staffentry"
+    private static final String SELECT_ENABLED_SSC_ROLE = "select distinct fssccenterid, froleid from t_tk_scs_staffentry"
             + " where fid = ? and fisenable = '1' order by fssccenterid, froleid";
 
     /**

@@ -1,7 +1,8 @@
 // Part of the platform stand-in: case-file JSON to DynamicObjects, and results to printable JSON.
 // Integral numbers become Long under "id" and names ending in "id", Integer otherwise when they
 // fit; decimals BigDecimal; text of the form yyyy-MM-dd[ HH:mm[:ss]] a Date; an object a reference
-// (a DynamicObject); an array of objects an entry (a DynamicObjectCollection).
+// (a DynamicObject, of the entity named under "_entity" if given); an array of objects, or an empty
+// array, an entry (a DynamicObjectCollection).
 package kd.bos.host;
 
 import java.math.BigDecimal;
@@ -35,8 +36,12 @@ public final class Json {
     }
 
     public static DynamicObject toObject(String entity, JSONObject json) {
-        DynamicObject object = new DynamicObject(new DynamicObjectType(entity));
+        DynamicObject object = new DynamicObject(new DynamicObjectType(json.getString("_entity") == null ? entity
+                : json.getString("_entity")));
         for (Map.Entry<String, Object> entry : json.entrySet()) {
+            if ("_entity".equals(entry.getKey())) {
+                continue;
+            }
             object.set(entry.getKey(), toValue(entry.getKey(), entry.getValue(), object));
         }
         return object;
@@ -46,8 +51,7 @@ public final class Json {
         if (value instanceof JSONObject) {
             return toObject(name, (JSONObject) value);
         }
-        if (value instanceof JSONArray && !((JSONArray) value).isEmpty()
-                && ((JSONArray) value).stream().allMatch(v -> v instanceof JSONObject)) {
+        if (value instanceof JSONArray && ((JSONArray) value).stream().allMatch(v -> v instanceof JSONObject)) {
             DynamicObjectCollection rows = new DynamicObjectCollection(new DynamicObjectType(name), parent);
             for (Object row : (JSONArray) value) {
                 rows.add(toObject(name, (JSONObject) row));

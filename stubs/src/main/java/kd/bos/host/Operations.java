@@ -25,6 +25,7 @@ import kd.bos.entity.validate.ErrorLevel;
 import kd.bos.entity.validate.ValidateResult;
 import kd.bos.entity.validate.ValidationErrorInfo;
 import kd.bos.orm.query.QFilter;
+import kd.bos.service.operation.validate.BaseDataDeleteValidator;
 
 public final class Operations {
 
@@ -64,6 +65,9 @@ public final class Operations {
             PreparePropertysEventArgs prepare = new PreparePropertysEventArgs();
             plugins.forEach(p -> p.onPreparePropertys(prepare));
             List<AbstractValidator> validators = new ArrayList<>();
+            if ("delete".equals(operation)) {
+                validators.add(new BaseDataDeleteValidator());
+            }
             for (String name : validatorClasses) {
                 validators.add((AbstractValidator) Settings.instance(name));
             }

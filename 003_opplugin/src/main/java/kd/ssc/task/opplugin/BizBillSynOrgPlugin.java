@@ -25,10 +25,12 @@ public class BizBillSynOrgPlugin extends AbstractOperationServicePlugIn {
 
     @Override
     public void onPreparePropertys(final PreparePropertysEventArgs e) {
-        // Loads ssccenter and bindbill so that the validators and trans can read their ids.
+        // Loads ssccenter and bindbill so that the validators and trans can read their ids, and
+        // effective, which BizBillSynOrgValidator reads.
         final List<String> fieldKeys = e.getFieldKeys();
         fieldKeys.add("ssccenter");
         fieldKeys.add("bindbill");
+        fieldKeys.add("effective");
     }
 
     @Override

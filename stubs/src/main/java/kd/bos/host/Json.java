@@ -1,8 +1,7 @@
 // Part of the platform stand-in: case-file JSON to DynamicObjects, and results to printable JSON.
 // Integral numbers become Long under "id" and names ending in "id", Integer otherwise when they
 // fit; decimals BigDecimal; text of the form yyyy-MM-dd[ HH:mm[:ss]] a Date; an object a reference
-// (a DynamicObject, of the entity named under "_entity" if given); an array of objects, or an empty
-// array, an entry (a DynamicObjectCollection).
+// (a DynamicObject); an array of objects, or an empty array, an entry (a DynamicObjectCollection).
 package kd.bos.host;
 
 import java.math.BigDecimal;
@@ -36,12 +35,8 @@ public final class Json {
     }
 
     public static DynamicObject toObject(String entity, JSONObject json) {
-        DynamicObject object = new DynamicObject(new DynamicObjectType(json.getString("_entity") == null ? entity
-                : json.getString("_entity")));
+        DynamicObject object = new DynamicObject(new DynamicObjectType(entity));
         for (Map.Entry<String, Object> entry : json.entrySet()) {
-            if ("_entity".equals(entry.getKey())) {
-                continue;
-            }
             object.set(entry.getKey(), toValue(entry.getKey(), entry.getValue(), object));
         }
         return object;

@@ -65,11 +65,11 @@ public final class Operations {
             PreparePropertysEventArgs prepare = new PreparePropertysEventArgs();
             plugins.forEach(p -> p.onPreparePropertys(prepare));
             List<AbstractValidator> validators = new ArrayList<>();
-            if ("delete".equals(operation)) {
-                validators.add(new BaseDataDeleteValidator());
-            }
             for (String name : validatorClasses) {
                 validators.add((AbstractValidator) Settings.instance(name));
+            }
+            if ("delete".equals(operation)) {
+                validators.add(new BaseDataDeleteValidator());
             }
             AddValidatorsEventArgs add = new AddValidatorsEventArgs(validators);
             plugins.forEach(p -> p.onAddValidators(add));
@@ -129,7 +129,11 @@ public final class Operations {
                 return;
             }
         }
-        BeginOperationTransactionArgs begin = new BeginOperationTransactionArgs(operation, before.getDataEntities(), validExtended);
+        // the data entities that go on are those a plug-in left in the valid list
+        List<DynamicObject> kept = new ArrayList<>();
+        validExtended.forEach(x -> kept.add(x.getDataEntity()));
+        DynamicObject[] going = Arrays.stream(before.getDataEntities()).filter(kept::contains).toArray(DynamicObject[]::new);
+        BeginOperationTransactionArgs begin = new BeginOperationTransactionArgs(operation, going, validExtended);
         plugins.forEach(p -> p.beginOperationTransaction(begin));
         DynamicObject[] done = begin.getDataEntities();
         defaultAction(operation, entity, done);

@@ -32,7 +32,7 @@ class DistributionRuleJobsTest {
     @Test
     void deleteIgnoresReferencesFromTheRuleQuery() throws Exception {
         JSONObject out = Cases.run("cases/disrule-delete.json");
-        assertEquals(List.of("1:数据已被task_qualitycheckscheme引用，不能删除。", "ok[601,603]"), messages(out));
+        assertEquals(List.of("1:referenced by task_qualitycheckscheme, cannot be deleted", "ok[601,603]"), messages(out));
         assertEquals("602", shown(out, "task_disrule", "id"));
     }
 }

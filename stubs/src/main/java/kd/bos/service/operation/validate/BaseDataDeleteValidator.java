@@ -1,12 +1,13 @@
-// Stand-in for the platform's BaseDataDeleteValidator: on delete, blocks a data entity that a stored
-// object of another entity refers to (a reference whose type is this entity, with its id), except
-// from the entities listed in the option "ignorerefentityids" (comma-separated).
+// Stand-in for the platform's BaseDataDeleteValidator: the reference check of a delete. A data
+// entity that a stored object of another entity still references (a base-data value, also in entry
+// rows) is not deleted; the operation variable "ignorerefentityids" (entity numbers, comma
+// separated) names referencing entities to leave out.
 package kd.bos.service.operation.validate;
 
-import java.util.Arrays;
-import java.util.LinkedHashSet;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+import java.util.TreeSet;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -19,38 +20,41 @@ public class BaseDataDeleteValidator extends AbstractValidator {
 
     @Override
     public void validate() {
-        List<String> ignored = Arrays.asList(getOption().getVariableValue("ignorerefentityids", "").split(","));
+        Set<String> ignored = new TreeSet<>(String.CASE_INSENSITIVE_ORDER);
+        for (String entity : getOption().getVariableValue("ignorerefentityids", "").split(",")) {
+            ignored.add(entity.trim());
+        }
         for (ExtendedDataEntity dataEntity : dataEntities) {
-            Set<String> referring = new LinkedHashSet<>();
+            List<String> referencing = new ArrayList<>();
             for (String entity : Store.entityNames()) {
                 if (entity.equalsIgnoreCase(getEntityKey()) || ignored.contains(entity)) {
                     continue;
                 }
                 for (DynamicObject object : Store.select(entity, null)) {
-                    if (refers(object.getValues().values(), dataEntity.getBillPkId())) {
-                        referring.add(entity);
+                    if (references(object, dataEntity.getBillPkId())) {
+                        referencing.add(entity);
+                        break;
                     }
                 }
             }
-            if (!referring.isEmpty()) {
-                addErrorMessage(dataEntity, "数据已被" + String.join("、", referring) + "引用，不能删除。");
+            if (!referencing.isEmpty()) {
+                addErrorMessage(dataEntity, "referenced by " + String.join(", ", referencing) + ", cannot be deleted");
             }
         }
     }
 
-    private boolean refers(Iterable<?> values, Object pk) {
-        for (Object value : values) {
-            if (value instanceof DynamicObject) {
-                DynamicObject object = (DynamicObject) value;
-                if (object.getDataEntityType().getName().equalsIgnoreCase(getEntityKey())
-                        && Values.compare(object.getPkValue(), pk) == 0) {
-                    return true;
-                }
-                if (refers(object.getValues().values(), pk)) {
-                    return true;
-                }
-            } else if (value instanceof DynamicObjectCollection && refers((DynamicObjectCollection) value, pk)) {
+    /** Whether a value of the object, or of its entry rows, is a reference to the given id. */
+    private static boolean references(DynamicObject object, Object pk) {
+        for (Object value : object.getValues().values()) {
+            if (value instanceof DynamicObject && Values.compare(((DynamicObject) value).getPkValue(), pk) == 0) {
                 return true;
+            }
+            if (value instanceof DynamicObjectCollection) {
+                for (DynamicObject row : (DynamicObjectCollection) value) {
+                    if (references(row, pk)) {
+                        return true;
+                    }
+                }
             }
         }
         return false;

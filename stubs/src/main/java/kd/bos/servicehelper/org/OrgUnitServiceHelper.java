@@ -1,6 +1,8 @@
-// Stand-in for the platform's OrgUnitServiceHelper: org relations from the store entity
-// bos_org_relation, one row per relation {fromorg, fromviewtype, toorg, toviewtype} (orgs by id),
-// e.g. an accounting org (view "10") that delegates to a shared-service centre (view "12").
+// Stand-in for the platform's OrgUnitServiceHelper: answers from the organisations of store
+// entity bos_org (id, parent reference; the root is the row without a parent), and from the org
+// relations of store entity bos_org_relation, one row per relation {fromorg, fromviewtype, toorg,
+// toviewtype} (orgs by id), e.g. an accounting org (view "10") that delegates to a shared-service
+// centre (view "12").
 package kd.bos.servicehelper.org;
 
 import java.util.ArrayList;
@@ -12,6 +14,11 @@ import kd.bos.org.model.OrgRelationParam;
 import kd.bos.orm.query.QFilter;
 
 public class OrgUnitServiceHelper {
+
+    public static long getRootOrgId() {
+        List<DynamicObject> roots = Store.select("bos_org", QFilter.isNull("parent").toArray());
+        return roots.isEmpty() ? 0L : roots.get(0).getLong("id");
+    }
 
     /** The orgs of view fromViewType that have a relation to org toOrgId of view toViewType. */
     public static List<Long> getFromOrgs(String toViewType, long toOrgId, String fromViewType, boolean includeSelf) {

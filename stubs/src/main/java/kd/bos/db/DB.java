@@ -13,6 +13,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Timestamp;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.List;
@@ -22,12 +23,15 @@ import java.util.regex.Pattern;
 import kd.bos.algo.DataSet;
 import kd.bos.exception.ErrorCode;
 import kd.bos.exception.KDException;
+import kd.bos.host.Settings;
 import kd.bos.host.Store;
+import kd.bos.orm.query.QFilter;
 
 public class DB {
 
     private static final Pattern IF_NOT_EXISTS = Pattern.compile(
             "(?is)\\s*if\\s+not\\s+exists\\s*\\((select.*)\\)\\s*(alter\\s+table.*)");
+    private static final Pattern DELETE = Pattern.compile("(?is)\\s*delete\\s+from\\s+(\\w+)\\b.*");
     private static Connection connection;
 
     /** The one connection; made, with every schema.sql run, on first use. */
@@ -124,9 +128,31 @@ public class DB {
         }
         try (PreparedStatement statement = prepare(sql, params)) {
             statement.execute();
-            return true;
         } catch (SQLException e) {
             throw failure(sql, e);
+        }
+        deleted(route, sql);
+        return true;
+    }
+
+    /** A delete on an entity's own table (entities.properties: entity.alias=table) removes the
+     *  deleted rows' objects from the entity store too. */
+    private static void deleted(DBRoute route, String sql) {
+        Matcher delete = DELETE.matcher(sql);
+        if (!delete.matches()) {
+            return;
+        }
+        for (String key : Settings.keysOf("entities.properties", delete.group(1))) {
+            if (key.endsWith(".alias")) {
+                List<Object> ids = query(route, "select fid from " + delete.group(1), rs -> {
+                    List<Object> left = new ArrayList<>();
+                    while (rs.next()) {
+                        left.add(rs.getObject(1));
+                    }
+                    return left;
+                });
+                Store.delete(key.substring(0, key.length() - ".alias".length()), new QFilter("id", "not in", ids).toArray());
+            }
         }
     }
 
@@ -135,11 +161,14 @@ public class DB {
     }
 
     public static synchronized int update(DBRoute route, String sql, Object[] params) {
+        int count;
         try (PreparedStatement statement = prepare(sql, params)) {
-            return statement.executeUpdate();
+            count = statement.executeUpdate();
         } catch (SQLException e) {
             throw failure(sql, e);
         }
+        deleted(route, sql);
+        return count;
     }
 
     public static synchronized int[] executeBatch(DBRoute route, String sql, List<Object[]> params) {

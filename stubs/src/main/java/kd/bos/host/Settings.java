@@ -8,8 +8,10 @@ import java.io.InputStreamReader;
 import java.io.UncheckedIOException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
@@ -22,6 +24,17 @@ public final class Settings {
 
     public static synchronized String get(String file, String key) {
         return FILES.computeIfAbsent(file, Settings::load).getProperty(key);
+    }
+
+    /** The keys of a settings file whose value is the given one. */
+    public static synchronized List<String> keysOf(String file, String value) {
+        List<String> keys = new ArrayList<>();
+        FILES.computeIfAbsent(file, Settings::load).forEach((k, v) -> {
+            if (value.equalsIgnoreCase(v.toString())) {
+                keys.add(k.toString());
+            }
+        });
+        return keys;
     }
 
     private static Properties load(String file) {

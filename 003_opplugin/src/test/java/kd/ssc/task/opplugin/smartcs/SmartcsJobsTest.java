@@ -75,6 +75,7 @@ class SmartcsJobsTest {
         JSONObject out = Cases.run("cases/smartcs/area-clear.json");
         assertTrue(out.getJSONObject("result").getBooleanValue("success"));
         assertEquals(List.of(13L, 14L), ids(out.getJSONObject("entities").getJSONArray("som_knowledge_area")));
+        assertEquals(List.of(25L), ids(out.getJSONObject("entities").getJSONArray("som_knowledge_info")));
         JSONObject ai = out.getJSONObject("ai");
         assertEquals(List.of(900004L), ids(ai.getJSONArray("areas")));
         assertEquals(List.of(900014L), ids(ai.getJSONArray("subjects")));

@@ -83,7 +83,7 @@ public class DataSet implements Iterable<Row>, Iterator<Row>, AutoCloseable {
     }
 
     public int count(String field, boolean distinct) {
-        return distinct ? (int) rows.stream().map(r -> r[fields.indexOf(field)]).distinct().count() : rows.size();
+        return distinct ? (int) rows.stream().map(r -> r[indexOf(field)]).distinct().count() : rows.size();
     }
 
     /** The rows not read yet, for the stand-in's grouping and joins. */
@@ -93,12 +93,7 @@ public class DataSet implements Iterable<Row>, Iterator<Row>, AutoCloseable {
 
     /** The index of a field, its name matched ignoring case. */
     int indexOf(String field) {
-        for (int i = 0; i < fields.size(); i++) {
-            if (fields.get(i).equalsIgnoreCase(field)) {
-                return i;
-            }
-        }
-        throw new IllegalArgumentException("no field " + field + " in " + fields);
+        return Row.indexOf(fields, field);
     }
 
     /** The rows not read yet that pass an expression "field is [not] null". */

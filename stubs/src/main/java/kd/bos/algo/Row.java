@@ -17,7 +17,8 @@ public class Row {
         this.values = values;
     }
 
-    private int index(String field) {
+    /** The index of a field, its name matched ignoring case. */
+    static int indexOf(List<String> fields, String field) {
         for (int i = 0; i < fields.size(); i++) {
             if (fields.get(i).equalsIgnoreCase(field)) {
                 return i;
@@ -27,7 +28,7 @@ public class Row {
     }
 
     public Object get(String field) {
-        return values[index(field)];
+        return values[indexOf(fields, field)];
     }
 
     public Object get(int index) {

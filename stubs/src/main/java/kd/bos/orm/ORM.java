@@ -2,9 +2,8 @@
 package kd.bos.orm;
 
 import kd.bos.algo.DataSet;
-import kd.bos.algo.Row;
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.orm.impl.ORMUtil;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 
@@ -23,14 +22,6 @@ public class ORM {
     }
 
     public DynamicObjectCollection toPlainDynamicObjectCollection(DataSet dataSet) {
-        DynamicObjectCollection rows = new DynamicObjectCollection();
-        for (Row row : dataSet) {
-            DynamicObject object = new DynamicObject(rows.getDynamicObjectType());
-            for (String field : dataSet.getFieldNames()) {
-                object.set(field, row.get(field));
-            }
-            rows.add(object);
-        }
-        return rows;
+        return ORMUtil.toDynamicObjectCollection(dataSet, "rows");
     }
 }

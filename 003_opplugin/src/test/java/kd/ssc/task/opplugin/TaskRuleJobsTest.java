@@ -2,6 +2,7 @@ package kd.ssc.task.opplugin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -16,9 +17,7 @@ class TaskRuleJobsTest {
 
     /** "index:message" of each message, then the saved ids. */
     static List<String> messages(JSONObject out) {
-        List<String> list = out.getJSONObject("result").getJSONArray("validation").stream()
-                .map(m -> ((JSONObject) m).getIntValue("index") + ":" + ((JSONObject) m).getString("message"))
-                .collect(Collectors.toList());
+        List<String> list = new ArrayList<>(JobOut.messages(out));
         list.add("ok" + out.getJSONObject("result").getJSONArray("successPkIds"));
         return list;
     }

@@ -124,10 +124,6 @@ public class DataSet implements Iterable<Row>, Iterator<Row>, AutoCloseable {
         return new Join(this, right, true);
     }
 
-    public DataSet copy() {
-        return new DataSet(fields, new ArrayList<>(rows.subList(cursor, rows.size())));
-    }
-
     @Override
     public void close() {
         cursor = rows.size();

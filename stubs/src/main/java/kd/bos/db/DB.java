@@ -21,6 +21,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import kd.bos.algo.DataSet;
+import kd.bos.algo.Row;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.exception.ErrorCode;
 import kd.bos.exception.KDException;
 import kd.bos.host.Settings;
@@ -32,6 +35,7 @@ public class DB {
     private static final Pattern IF_NOT_EXISTS = Pattern.compile(
             "(?is)\\s*if\\s+not\\s+exists\\s*\\((select.*)\\)\\s*(alter\\s+table.*)");
     private static final Pattern DELETE = Pattern.compile("(?is)\\s*delete\\s+from\\s+(\\w+)\\b.*");
+    private static final Pattern INSERT = Pattern.compile("(?is)\\s*insert\\s+into\\s+(\\w+)\\b.*");
     private static Connection connection;
 
     /** The one connection; made, with every schema.sql run, on first use. */
@@ -126,32 +130,73 @@ public class DB {
             sql = ifNotExists.group(2);
             params = null;
         }
+        List<Object> before = deletedFrom(route, sql);
         try (PreparedStatement statement = prepare(sql, params)) {
             statement.execute();
         } catch (SQLException e) {
             throw failure(sql, e);
         }
-        deleted(route, sql);
+        toStore(route, sql, before);
         return true;
     }
 
-    /** A delete on an entity's own table (entities.properties: entity.alias=table) removes the
-     *  deleted rows' objects from the entity store too. */
-    private static void deleted(DBRoute route, String sql) {
-        Matcher delete = DELETE.matcher(sql);
-        if (!delete.matches()) {
-            return;
+    /** The entities whose table (in entities.properties) the statement's pattern names, with the
+     *  key's suffix ("entity.alias=table", "entity.field.table=table" for a multi-select field). */
+    private static List<String> entitiesOf(Pattern pattern, String sql, String suffix) {
+        Matcher matcher = pattern.matcher(sql);
+        List<String> names = new ArrayList<>();
+        if (matcher.matches()) {
+            for (String key : Settings.keysOf("entities.properties", matcher.group(1))) {
+                if (key.endsWith(suffix)) {
+                    names.add(key.substring(0, key.length() - suffix.length()));
+                }
+            }
         }
-        for (String key : Settings.keysOf("entities.properties", delete.group(1))) {
-            if (key.endsWith(".alias")) {
-                List<Object> ids = query(route, "select fid from " + delete.group(1), rs -> {
-                    List<Object> left = new ArrayList<>();
-                    while (rs.next()) {
-                        left.add(rs.getObject(1));
+        return names;
+    }
+
+    /** The fids of an entity's own table that a delete statement deletes from, or null. */
+    private static List<Object> deletedFrom(DBRoute route, String sql) {
+        if (entitiesOf(DELETE, sql, ".alias").isEmpty()) {
+            return null;
+        }
+        Matcher delete = DELETE.matcher(sql);
+        delete.matches();
+        return query(route, "select fid from " + delete.group(1), rs -> {
+            List<Object> ids = new ArrayList<>();
+            while (rs.next()) {
+                ids.add(rs.getObject(1));
+            }
+            return ids;
+        });
+    }
+
+    /** What the entity store holds of the statement's table: a delete on an entity's own table
+     *  removes the deleted rows' objects; an insert into a multi-select field's table adds each
+     *  row (fpkid, fid, fbasedataid) that the field of the object fid lacks. */
+    private static void toStore(DBRoute route, String sql, List<Object> before) {
+        if (before != null) {
+            before.removeAll(deletedFrom(route, sql));
+            for (String entity : entitiesOf(DELETE, sql, ".alias")) {
+                Store.delete(entity, new QFilter("id", "in", before).toArray());
+            }
+        }
+        for (String entityField : entitiesOf(INSERT, sql, ".table")) {
+            String entity = entityField.substring(0, entityField.indexOf('.'));
+            String field = entityField.substring(entity.length() + 1);
+            Matcher insert = INSERT.matcher(sql);
+            insert.matches();
+            DataSet rows = queryDataSet("insert", route, "select fpkid, fid, fbasedataid from " + insert.group(1));
+            for (Row row : rows) {
+                for (DynamicObject object : Store.select(entity, new QFilter("id", "=", row.get("fid")).toArray())) {
+                    DynamicObjectCollection values = object.getDynamicObjectCollection(field);
+                    if (values.stream().noneMatch(v -> v.getLong("pkid") == row.getLong("fpkid"))) {
+                        DynamicObject value = new DynamicObject(values.getDynamicObjectType());
+                        value.set("pkid", row.get("fpkid"));
+                        value.set("fbasedataid", row.get("fbasedataid"));
+                        values.add(value);
                     }
-                    return left;
-                });
-                Store.delete(key.substring(0, key.length() - ".alias".length()), new QFilter("id", "not in", ids).toArray());
+                }
             }
         }
     }
@@ -162,12 +207,13 @@ public class DB {
 
     public static synchronized int update(DBRoute route, String sql, Object[] params) {
         int count;
+        List<Object> before = deletedFrom(route, sql);
         try (PreparedStatement statement = prepare(sql, params)) {
             count = statement.executeUpdate();
         } catch (SQLException e) {
             throw failure(sql, e);
         }
-        deleted(route, sql);
+        toStore(route, sql, before);
         return count;
     }
 

@@ -1,8 +1,8 @@
 // Stand-in for the platform's MainEntityType: the type of an operation's entity. The stand-in is
 // schema-less, so its fields are those named in its form metadata (store entity bos_formmeta,
-// entry fields: number, name) and the properties that the stored objects of the entity hold; its
-// table, main-org field and DB route are the product's entity metadata in the entities.properties
-// settings (lines "entity.alias=table", "entity.mainorg=field", "entity.dbroute=route").
+// entry fields: number, name); its table, main-org field and DB route are the product's entity
+// metadata in the entities.properties settings (lines "entity.alias=table",
+// "entity.mainorg=field", "entity.dbroute=route").
 package kd.bos.entity;
 
 import java.util.LinkedHashMap;
@@ -39,11 +39,6 @@ public class MainEntityType extends DynamicObjectType {
         for (DynamicObject meta : Store.load("bos_formmeta", new QFilter("number", "=", getName()).toArray())) {
             for (DynamicObject field : meta.getDynamicObjectCollection("fields")) {
                 fields.put(field.getString("number"), field(field.getString("number"), field.getString("name")));
-            }
-        }
-        for (DynamicObject object : Store.select(getName(), null)) {
-            for (String name : object.getValues().keySet()) {
-                fields.putIfAbsent(name, field(name, name));
             }
         }
         return fields;

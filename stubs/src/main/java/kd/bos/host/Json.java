@@ -1,7 +1,8 @@
 // Part of the platform stand-in: case-file JSON to DynamicObjects, and results to printable JSON.
 // Integral numbers become Long under "id" and names ending in "id", Integer otherwise when they
 // fit; decimals BigDecimal; text of the form yyyy-MM-dd[ HH:mm[:ss]] a Date; an object a reference
-// (a DynamicObject); an array of objects, or an empty array, an entry (a DynamicObjectCollection).
+// (a DynamicObject); an array of objects, or an empty array, an entry (a DynamicObjectCollection),
+// whose rows that give no "seq" are numbered from 1.
 package kd.bos.host;
 
 import java.math.BigDecimal;
@@ -49,7 +50,11 @@ public final class Json {
         if (value instanceof JSONArray && ((JSONArray) value).stream().allMatch(v -> v instanceof JSONObject)) {
             DynamicObjectCollection rows = new DynamicObjectCollection(new DynamicObjectType(name), parent);
             for (Object row : (JSONArray) value) {
-                rows.add(toObject(name, (JSONObject) row));
+                DynamicObject entryRow = toObject(name, (JSONObject) row);
+                if (!entryRow.containsProperty("seq")) {
+                    entryRow.set("seq", rows.size() + 1);
+                }
+                rows.add(entryRow);
             }
             return rows;
         }

@@ -138,9 +138,9 @@ public final class Operations {
         DynamicObject[] done = begin.getDataEntities();
         if (!begin.isCancelOperation()) {
             defaultAction(operation, entity, done);
-        }
-        for (DynamicObject object : done) {
-            result.getSuccessPkIds().add(object.getPkValue());
+            for (DynamicObject object : done) {
+                result.getSuccessPkIds().add(object.getPkValue());
+            }
         }
         EndOperationTransactionArgs end = new EndOperationTransactionArgs(operation, done, validExtended);
         plugins.forEach(p -> p.endOperationTransaction(end));

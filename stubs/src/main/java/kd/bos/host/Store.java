@@ -29,6 +29,37 @@ public final class Store {
         nextId = 100001L;
     }
 
+    /** A copy of everything the store holds, for a transaction to go back to. */
+    public static synchronized Map<String, Map<Object, DynamicObject>> snapshot() {
+        Map<String, Map<Object, DynamicObject>> copy = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+        ENTITIES.forEach((entity, objects) -> {
+            Map<Object, DynamicObject> copies = new LinkedHashMap<>();
+            objects.forEach((id, object) -> copies.put(id, Values.copy(object)));
+            copy.put(entity, copies);
+        });
+        return copy;
+    }
+
+    /** Puts the store back as the snapshot held it; ids handed out since stay used. */
+    public static synchronized void restore(Map<String, Map<Object, DynamicObject>> snapshot) {
+        ENTITIES.clear();
+        ENTITIES.putAll(snapshot);
+    }
+
+    /** The stored object with the given id, of the named entity first, else of any entity; or null. */
+    public static synchronized DynamicObject find(String entity, Object pk) {
+        Map<Object, DynamicObject> named = ENTITIES.get(entity);
+        if (named != null && named.containsKey(key(pk))) {
+            return named.get(key(pk));
+        }
+        for (Map<Object, DynamicObject> objects : ENTITIES.values()) {
+            if (objects.containsKey(key(pk))) {
+                return objects.get(key(pk));
+            }
+        }
+        return null;
+    }
+
     public static synchronized long newId() {
         return nextId++;
     }

@@ -5,6 +5,8 @@ import static kd.ssc.task.upgradeservice.UpgradeCases.rows;
 import static kd.ssc.task.upgradeservice.UpgradeCases.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.util.stream.Collectors;
+
 import org.junit.jupiter.api.Test;
 
 import com.alibaba.fastjson.JSONArray;
@@ -12,16 +14,28 @@ import com.alibaba.fastjson.JSONObject;
 
 class CreditUpgradeTest {
 
+    /** Each credit level as "maxvalue status", joined by ", ". */
+    private static String levels(JSONObject out) {
+        return out.getJSONObject("entities").getJSONArray("task_creditlevel").stream()
+                .map(l -> ((JSONObject) l).getString("maxvalue") + " " + ((JSONObject) l).getString("status"))
+                .collect(Collectors.joining(", "));
+    }
+
     @Test
     void oneCentreKeepsItsCreditDataAndTheOthersAreDiscardedOnce() throws Exception {
         JSONObject out = run("credit-base");
         assertEquals("true 信用基础数据升级成功 | true 信用基础数据已完成升级，不再重复执行", results(out));
-        JSONArray levels = out.getJSONObject("entities").getJSONArray("task_creditlevel");
-        assertEquals("100 C, 80 C, 90 D", levels.getJSONObject(0).getString("maxvalue") + " " + levels.getJSONObject(0).getString("status")
-                + ", " + levels.getJSONObject(1).getString("maxvalue") + " " + levels.getJSONObject(1).getString("status")
-                + ", " + levels.getJSONObject(2).getString("maxvalue") + " " + levels.getJSONObject(2).getString("status"));
+        assertEquals("100 C, 80 C, 90 D", levels(out));
         assertEquals("true", out.getJSONObject("entities").getJSONArray("task_paramcontrol").getJSONObject(0).getString("paramvalue"));
         assertEquals("11,C;12,D;21,D", rows(out, 0));
+    }
+
+    @Test
+    void aFailedDiscardRollsBackTheLevelsAndTheDataSoThatARetryFailsAlike() throws Exception {
+        JSONObject out = run("credit-base-fail");
+        assertEquals("false 信用基础数据升级失败 | false 信用基础数据升级失败", results(out));
+        assertEquals("100 C, 79 C, 90 C", levels(out));
+        assertEquals("12,C", rows(out, 0));
     }
 
     @Test

@@ -1,6 +1,7 @@
 // Stand-in for the platform's DynamicObject: a schema-less map from property name to value
 // (names matched ignoring case). A reference holds a DynamicObject, an entry a
-// DynamicObjectCollection; dotted paths go through references.
+// DynamicObjectCollection; dotted paths go through references, and a reference that holds only
+// its id reads its other fields from the object with that id in the entity store.
 package kd.bos.dataentity.entity;
 
 import java.math.BigDecimal;
@@ -9,6 +10,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.host.Store;
 import kd.bos.host.Values;
 
 public class DynamicObject {
@@ -45,6 +47,13 @@ public class DynamicObject {
     public Object get(String name) {
         if (values.containsKey(name)) {
             return values.get(name);
+        }
+        // a reference that names only its id reads its other fields from the stored object
+        if (values.size() == 1 && values.containsKey("id")) {
+            DynamicObject stored = Store.find(type.getName(), getPkValue());
+            if (stored != null && stored.values.size() > 1) {
+                return Values.copy(stored.get(name));
+            }
         }
         int dot = name.indexOf('.');
         if (dot > 0) {
@@ -119,11 +128,6 @@ public class DynamicObject {
             values.put(name, rows);
         }
         return rows;
-    }
-
-    public ILocaleString getLocaleString(String name) {
-        Object value = get(name);
-        return value instanceof ILocaleString ? (ILocaleString) value : new LocaleString(Values.toText(value));
     }
 
     @Override

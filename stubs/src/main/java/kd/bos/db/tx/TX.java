@@ -7,10 +7,6 @@ public class TX {
         return new TXHandle();
     }
 
-    public static TXHandle required() {
-        return new TXHandle();
-    }
-
     public static TXHandle requiresNew(String name) {
         return new TXHandle();
     }

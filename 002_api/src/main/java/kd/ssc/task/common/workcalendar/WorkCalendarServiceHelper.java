@@ -3,6 +3,7 @@ package kd.ssc.task.common.workcalendar;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.LinkedHashSet;
 import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -31,7 +32,7 @@ public class WorkCalendarServiceHelper {
         List<DynamicObject> records = new ArrayList<>();
         Calendar day = Calendar.getInstance();
         for (day.setTime(startDate); !day.getTime().after(endDate); day.add(Calendar.DATE, 1)) {
-            for (String interval : timeIntervals) {
+            for (String interval : new LinkedHashSet<>(timeIntervals)) {
                 DeleteServiceHelper.delete(USER_WORKTIME, new QFilter[]{new QFilter("usergroupid", "=", userGroupId),
                         new QFilter("userid", "=", userId), new QFilter("workdate", "=", day.getTime()),
                         new QFilter("timetype", "=", timeType), new QFilter("timeinterval", "=", interval)});

@@ -80,7 +80,7 @@ class SmartcsJobsTest {
         assertEquals(List.of(900004L), ids(ai.getJSONArray("areas")));
         assertEquals(List.of(900014L), ids(ai.getJSONArray("subjects")));
         assertTrue(ai.getJSONArray("questions").isEmpty());
-        assertEquals(List.of("25"), column(sql(out, 0), "fid"));
+        assertTrue(sql(out, 0).isEmpty());
         assertEquals(List.of("25"), column(sql(out, 1), "fid"));
     }
 
@@ -138,6 +138,7 @@ class SmartcsJobsTest {
         JSONObject out = Cases.run("cases/smartcs/staff-delete.json");
         assertEquals(List.of(1L, 3L), ids(out.getJSONObject("entities").getJSONArray("som_smartcs_staff")));
         assertEquals(List.of("202", "204"), column(sql(out, 0), "fentryid"));
+        assertTrue(out.getJSONObject("result").getJSONArray("successPkIds").isEmpty());
         JSONObject bad = Cases.run("cases/smartcs/staff-delete-bad-id.json");
         assertEquals("For input string: \"x\"", bad.getJSONObject("result").getString("message"));
         assertEquals(1, sql(bad, 0).size());

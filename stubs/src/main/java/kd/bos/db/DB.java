@@ -140,13 +140,18 @@ public class DB {
         return true;
     }
 
-    /** The entities whose table (in entities.properties) the statement's pattern names, with the
-     *  key's suffix ("entity.alias=table", "entity.field.table=table" for a multi-select field). */
-    private static List<String> entitiesOf(Pattern pattern, String sql, String suffix) {
+    /** The table that the statement's pattern names, or null when the statement is not of it. */
+    private static String tableOf(Pattern pattern, String sql) {
         Matcher matcher = pattern.matcher(sql);
+        return matcher.matches() ? matcher.group(1) : null;
+    }
+
+    /** The entities whose table (in entities.properties) this is, with the key's suffix
+     *  ("entity.alias=table", "entity.field.table=table" for a multi-select field). */
+    private static List<String> entitiesOf(String table, String suffix) {
         List<String> names = new ArrayList<>();
-        if (matcher.matches()) {
-            for (String key : Settings.keysOf("entities.properties", matcher.group(1))) {
+        if (table != null) {
+            for (String key : Settings.keysOf("entities.properties", table)) {
                 if (key.endsWith(suffix)) {
                     names.add(key.substring(0, key.length() - suffix.length()));
                 }
@@ -157,12 +162,11 @@ public class DB {
 
     /** The fids of an entity's own table that a delete statement deletes from, or null. */
     private static List<Object> deletedFrom(DBRoute route, String sql) {
-        if (entitiesOf(DELETE, sql, ".alias").isEmpty()) {
+        String table = tableOf(DELETE, sql);
+        if (entitiesOf(table, ".alias").isEmpty()) {
             return null;
         }
-        Matcher delete = DELETE.matcher(sql);
-        delete.matches();
-        return query(route, "select fid from " + delete.group(1), rs -> {
+        return query(route, "select fid from " + table, rs -> {
             List<Object> ids = new ArrayList<>();
             while (rs.next()) {
                 ids.add(rs.getObject(1));
@@ -177,16 +181,15 @@ public class DB {
     private static void toStore(DBRoute route, String sql, List<Object> before) {
         if (before != null) {
             before.removeAll(deletedFrom(route, sql));
-            for (String entity : entitiesOf(DELETE, sql, ".alias")) {
+            for (String entity : entitiesOf(tableOf(DELETE, sql), ".alias")) {
                 Store.delete(entity, new QFilter("id", "in", before).toArray());
             }
         }
-        for (String entityField : entitiesOf(INSERT, sql, ".table")) {
+        String inserted = tableOf(INSERT, sql);
+        for (String entityField : entitiesOf(inserted, ".table")) {
             String entity = entityField.substring(0, entityField.indexOf('.'));
             String field = entityField.substring(entity.length() + 1);
-            Matcher insert = INSERT.matcher(sql);
-            insert.matches();
-            DataSet rows = queryDataSet("insert", route, "select fpkid, fid, fbasedataid from " + insert.group(1));
+            DataSet rows = queryDataSet("insert", route, "select fpkid, fid, fbasedataid from " + inserted);
             for (Row row : rows) {
                 for (DynamicObject object : Store.select(entity, new QFilter("id", "=", row.get("fid")).toArray())) {
                     DynamicObjectCollection values = object.getDynamicObjectCollection(field);

@@ -48,13 +48,14 @@ public final class Store {
 
     /** The stored object with the given id, of the named entity first, else of any entity; or null. */
     public static synchronized DynamicObject find(String entity, Object pk) {
+        Object key = key(pk);
         Map<Object, DynamicObject> named = ENTITIES.get(entity);
-        if (named != null && named.containsKey(key(pk))) {
-            return named.get(key(pk));
+        if (named != null && named.containsKey(key)) {
+            return named.get(key);
         }
         for (Map<Object, DynamicObject> objects : ENTITIES.values()) {
-            if (objects.containsKey(key(pk))) {
-                return objects.get(key(pk));
+            if (objects.containsKey(key)) {
+                return objects.get(key);
             }
         }
         return null;

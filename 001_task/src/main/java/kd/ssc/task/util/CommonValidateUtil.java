@@ -18,11 +18,10 @@ public class CommonValidateUtil {
 	 *            字段描述信息
 	 * @param errorMsg
 	 *            提示信息
-	 * @return 字段值为空串、空集合或"0"时返回false,否则返回true
+	 * @return 字段值为null、空串、空集合或"0"时返回false,否则返回true
 	 */
 	public static boolean nullValidateAndTip(ExtendedDataEntity dataEntity, String property, String description,
                                              StringBuffer errorMsg) {
-		// A null value counts as filled, so it passes without a message.
 		Object oEntryshareexp = dataEntity.getValue(property);
 		if (oEntryshareexp != null) {
 			if (oEntryshareexp instanceof String) {
@@ -47,6 +46,9 @@ public class CommonValidateUtil {
 					return false;
 				}
 			}
+		} else {
+			errorMsg.append(description);
+			return false;
 		}
 		return true;
 	}

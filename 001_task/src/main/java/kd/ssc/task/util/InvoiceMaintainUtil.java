@@ -142,7 +142,8 @@ public class InvoiceMaintainUtil {
   }
 
   /**
-   * Looks up the queue entry by image number alone. True when the save returns a non-empty array.
+   * Looks up the queue entry by image number alone and saves it in the given state. True when the
+   * save returns a non-empty array.
    */
   public static boolean saveImageQueue(String billId, String imagenumber, String state) {
     boolean flag = false;
@@ -152,6 +153,7 @@ public class InvoiceMaintainUtil {
         BusinessDataServiceHelper.loadSingle(
             "task_imagequeue", FIELD_IMAGEQUEUE_SELECTED, new QFilter[] {filterImage});
     imageQueue = createImageQueue(billId, imagenumber, imageQueue);
+    imageQueue.set("state", state);
 
     Object[] ret = SaveServiceHelper.save(new DynamicObject[] {imageQueue});
     if (ret != null && ret.length > 0) {

@@ -26,7 +26,7 @@ class BasicDataJobsTest {
         checkingpoint-delete.json     | 0:质检点编码为：Q1 存在引用关系不能被删除\\n\\r | id | 21
         checkingpoint-disable.json    | 0:质检点编码为：Q1 存在引用关系不能被禁用\\n\\r | enable | 1,0
         creditfiles-save.json         | 0:分数未在选择的信用等级范围内。 / 1:未设置信用等级。 | creditvalue | 79.5
-        decisionitem-save.json        | 0:此名称已经存在； / 1:值不能为空； | number | D1,D4
+        decisionitem-save.json        | 0:此名称已经存在； / 1:值不能为空； / 3:值不能为空； | number | D1,D4
         imageconfig-delete.json       | 0:此分录为预制的数据不能删除 | id | 1,2
         pending-save.json             | 0:此编码已经存在。 / 1:编码不能为空；名称不能为空。 | number | R1,R2
         rescan-save.json              | 0:此编码已经存在。 / 1:编码不能为空；名称不能为空。 | number | R1,R2

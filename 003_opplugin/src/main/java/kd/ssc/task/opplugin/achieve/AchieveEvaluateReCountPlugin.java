@@ -22,6 +22,7 @@ public class AchieveEvaluateReCountPlugin extends AbstractOperationServicePlugIn
         List<String> fields = e.getFieldKeys();
         fields.add("assessdimension");
         fields.add("assessuserid");
+        fields.add("sscid");
         fields.add("periodstart");
         fields.add("periodend");
         fields.add("totalscore");

@@ -2,6 +2,7 @@ package kd.ssc.task.opplugin.sla;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -187,8 +188,8 @@ public class SlaServiceBillSynNorAmtPlugin extends AbstractOperationServicePlugI
             resultMap.put("opMsg", opMsg.toString());
         }
         resultMap.put("failIds", failIds);
-        // Saves the whole array in one call after the loop, whatever each bill's outcome.
-        SaveServiceHelper.update(bills);
+        // Saves the bills that synced in one call after the loop; a failed bill keeps its stored values.
+        SaveServiceHelper.update(Arrays.stream(bills).filter(bill -> !failIds.contains(bill.getPkValue())).toArray(DynamicObject[]::new));
         return resultMap;
     }
 

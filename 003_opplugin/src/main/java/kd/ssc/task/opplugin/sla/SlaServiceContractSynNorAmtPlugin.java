@@ -1,6 +1,7 @@
 package kd.ssc.task.opplugin.sla;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -123,8 +124,8 @@ public class SlaServiceContractSynNorAmtPlugin extends AbstractOperationServiceP
             resultMap.put("opMsg",opMsg.toString());
         }
         resultMap.put("failIds",failIds);
-        // Saves every bill in one call, failed ones included.
-        SaveServiceHelper.update(bills);
+        // Saves the bills that synced in one call; a failed bill keeps its stored values.
+        SaveServiceHelper.update(Arrays.stream(bills).filter(bill -> !failIds.contains(bill.getPkValue())).toArray(DynamicObject[]::new));
         return resultMap;
     }
 

@@ -208,7 +208,7 @@ public class AreaSavePlugin extends AbstractOperationServicePlugIn {
         DynamicObjectCollection assignSsc = dyo.getDynamicObjectCollection(POWERD_ORG);
         // 去掉主组织剩余其他组织
         final int indexOffset = 1;
-        List<Long> orgIds = new ArrayList<>(assignSsc.size() - indexOffset);
+        List<Long> orgIds = new ArrayList<>(Math.max(assignSsc.size() - indexOffset, 0));
         for (DynamicObject orgdyo : assignSsc) {
             Object orgid = orgdyo.get("fbasedataid_id");
             if (orgid instanceof Long && !orgid.equals(mainOrg)) {

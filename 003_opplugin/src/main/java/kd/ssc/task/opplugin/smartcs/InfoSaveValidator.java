@@ -51,7 +51,7 @@ public class InfoSaveValidator extends AbstractValidator {
         // The main question is seeded first, so a similar question equal to it counts as a repeat.
         questionSet.add(question);
         for(DynamicObject dyo : simques) {
-            String eachSimQues = dyo.getString("similarques") + "";
+            String eachSimQues = dyo.getString("similarques");
             if (!StringUtils.isNotBlank(eachSimQues)) {
                 continue;
             }

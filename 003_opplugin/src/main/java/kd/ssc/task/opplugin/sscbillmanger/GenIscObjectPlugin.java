@@ -97,9 +97,9 @@ public class GenIscObjectPlugin extends AbstractOperationServicePlugIn {
                     } else {
                         continue;
                     }
-                    // 构建集成对象数据
-                    List<DynamicObject> sourceISCObjectList = getSourceObjectData(targetISCObject, sourceISCObject, data);
                     try {
+                        // 构建集成对象数据
+                        List<DynamicObject> sourceISCObjectList = getSourceObjectData(targetISCObject, sourceISCObject, data);
                         // One save can return several objects. Only the one whose number equals
                         // source_number is the main object, and its id becomes sourceid.
                         DynamicObject[] entities = (DynamicObject[]) SaveServiceHelper.save(sourceISCObjectList.toArray(new DynamicObject[0]));

@@ -94,7 +94,7 @@ public class SynIscObjectPlugin extends AbstractOperationServicePlugIn {
                     String message;
                     // Messages that begin with the localized "数据源" are shown as they are. Every
                     // other failure gets a generic retry message.
-                    if (exceptionMessage.startsWith(ResManager.loadKDString("数据源",
+                    if (exceptionMessage != null && exceptionMessage.startsWith(ResManager.loadKDString("数据源",
                             "SynIscObjectPlugin_3",
                             "ssc-task-opplugin", new Object[0]))) {
                         message = exceptionMessage;

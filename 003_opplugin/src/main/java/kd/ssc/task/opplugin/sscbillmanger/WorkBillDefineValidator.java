@@ -252,6 +252,7 @@ public class WorkBillDefineValidator extends AbstractValidator {
                 }
             }
         }
+        dataSet.close();
         // 字段长度变短，阻止保存
         if (ObjectUtils.isNotEmpty(shortenMap)) {
             // One heading error is added, then one error per panel listing "name（number）" items

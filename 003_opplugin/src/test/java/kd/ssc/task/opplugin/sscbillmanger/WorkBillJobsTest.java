@@ -38,10 +38,11 @@ class WorkBillJobsTest {
     }
 
     @Test
-    void generateStoresTheSourceObjectAndItsIdAndReportsBillsWithoutTarget() throws Exception {
+    void generateStoresTheSourceObjectAndItsIdAndReportsBillsWithoutTargetOrThatFailToBuild() throws Exception {
         JSONObject out = Cases.run("cases/sscbillmanger/gen.json");
-        assertEquals("13 Error 工单未生成目标对象，请先进行同步集成对象操作。\n|12 Error 未同步目标对象，请先同步目标对象。|", messages(out));
-        JSONObject source = out.getJSONObject("entities").getJSONArray("isc_metadata_schema").getJSONObject(1);
+        assertEquals("13 Error 工单未生成目标对象，请先进行同步集成对象操作。\n|12 Error 未同步目标对象，请先同步目标对象。|"
+                + "14 Error 生成集成对象失败，请重试。|", messages(out));
+        JSONObject source = out.getJSONObject("entities").getJSONArray("isc_metadata_schema").getJSONObject(2);
         assertEquals("repair_out", source.getString("number"));
         assertEquals(601L, source.getLongValue("group"));
         assertEquals(7L, source.getJSONObject("creator").getLongValue("id"));

@@ -27,10 +27,10 @@ public class BizTypeSaveValidatorPlugin extends AbstractValidator {
         	String name = String.valueOf(dataEntity.getValue("name"));
             DynamicObject createorg = (DynamicObject) dataEntity.getValue("createorg");
             // Code and name messages accumulate, so each entity gets a single combined error.
-            if (uniqueVerify("number", number, createorg)) {
+            if (uniqueVerify("number", number, createorg, dataEntity.getBillPkId())) {
                 errorMsg.append(ResManager.loadKDString("编码已经存在。", "TaskRuleSaveValidatorPlugin_0", "ssc-task-opplugin")).append("\n\r");
             }
-            if (uniqueVerify("name", name, createorg)) {
+            if (uniqueVerify("name", name, createorg, dataEntity.getBillPkId())) {
                 errorMsg.append(ResManager.loadKDString("名称已经存在。", "TaskRuleSaveValidatorPlugin_1", "ssc-task-opplugin")).append("\n\r");
             }
             if (errorMsg.length() > 0) {
@@ -41,13 +41,14 @@ public class BizTypeSaveValidatorPlugin extends AbstractValidator {
     }
 
     /**
-     * Returns true if any task_biztype row holds this value; with a create org, the match is
-     * limited to that org.
+     * Returns true if any other task_biztype row holds this value; with a create org, the match
+     * is limited to that org.
      */
-    private boolean uniqueVerify(String prop, String value, DynamicObject createorg) {
+    private boolean uniqueVerify(String prop, String value, DynamicObject createorg, Object id) {
         ORM orm = ORM.create();
 
-        QFilter qFilter = new QFilter(prop, "=", value); // 必需过滤
+        // Leaves out the record being saved, so re-saving it unchanged is not a duplicate.
+        QFilter qFilter = new QFilter(prop, "=", value).and(new QFilter("id", "!=", id)); // 必需过滤
 
         QFilter[] qFilters;
         // Without a create org, the match spans all orgs.

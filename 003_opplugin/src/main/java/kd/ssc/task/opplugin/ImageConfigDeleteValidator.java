@@ -20,9 +20,8 @@ public class ImageConfigDeleteValidator extends AbstractValidator {
 	@Override
 	public void validate() {
 		for (ExtendedDataEntity dataEntity : this.getDataEntities()) {
-			// The key is read through its text form, so it must parse as an int. A key outside the
-			// int range throws NumberFormatException.
-			int billID = Integer.parseInt(dataEntity.getBillPkId()+"");
+			// The key is read through its text form as a long, since platform keys are 64-bit.
+			long billID = Long.parseLong(dataEntity.getBillPkId()+"");
 			//将第一行和第二行作为预制数据不允删除
 			if(billID==1||billID==2) {
 				// Each protected record gets its own error, and the other records in the same

@@ -229,7 +229,7 @@ public class QualityCheckSchemeSaveValidatorPlugin extends AbstractValidator {
 			//业务单据分录中任一行业务单据为空、比例或样本数为空时记录错误；否则取最后一行的业务单据继续下面的校验
 			DynamicObjectCollection collection = (DynamicObjectCollection) dynamicObject.getValue(property);
 			//一个质检方案只支持抽检最多100个业务单据
-			if(collection.size() > 99) {
+			if(collection.size() > 100) {
 				String tip = ResManager.loadKDString("一个质检方案只支持抽检最多100个业务单据；", 
 						"QualityCheckSchemeSaveValidatorPlugin_25",
 						"ssc-task-opplugin", new Object[0]);
@@ -246,9 +246,9 @@ public class QualityCheckSchemeSaveValidatorPlugin extends AbstractValidator {
 					return true;
 				}
 				// samplingmethod is compared with the string "0". That value requires scale on
-				// every row; any other value requires samplenum.
+				// every row; any other value, or none, requires samplenum.
 				Object samplingmethod=dynamicObject.getValue("samplingmethod");
-				if(samplingmethod.equals("0")) {
+				if("0".equals(samplingmethod)) {
 					// A zero scale counts as empty. The value must parse as an integer.
 					if(taskBill.get("scale") == null||Integer.parseInt(taskBill.getString("scale"))==0) {
 						String tip = ResManager.loadKDString("比例（%）不能为空；",

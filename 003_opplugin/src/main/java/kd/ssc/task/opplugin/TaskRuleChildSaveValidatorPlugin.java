@@ -100,10 +100,11 @@ public class TaskRuleChildSaveValidatorPlugin extends AbstractValidator {
                 int priorityValueList = list.get(j).get("priorityValue");
                 int timelinessList = list.get(j).get("timeliness");
 
-                // A lower priority value with a larger timeliness than any later row fails. For
-                // example, row 1 (priority 1, timeliness 10) against row 3 (priority 2, timeliness
-                // 5) reports row 1.
-                if (listPriorityValue < priorityValueList && listTimeliness > timelinessList) {
+                // A lower priority value with a larger timeliness than any later row fails, and so
+                // does a higher one with a smaller timeliness. For example, row 1 (priority 1,
+                // timeliness 10) against row 3 (priority 2, timeliness 5) reports row 1.
+                if (listPriorityValue < priorityValueList && listTimeliness > timelinessList
+                        || listPriorityValue > priorityValueList && listTimeliness < timelinessList) {
                     errorMsg.append(String.format(ResManager.loadKDString("优先级和时效分录第%s行：优先级越高，设置的时效应该越小", "TaskRuleChildSaveValidatorPlugin_4", "ssc-task-opplugin"), listSeq));
                     // Each earlier row is reported at most once, however many later rows conflict
                     // with it.

@@ -1,5 +1,6 @@
 package kd.ssc.task.opplugin;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -29,7 +30,7 @@ import kd.ssc.task.util.TaskRuleUtil;
 public class TaskRuleSavePlugin extends AbstractOperationServicePlugIn {
 
 	/**
-	 * Child ids the bill had before this save, filled in beginOperationTransaction. After the
+	 * Child ids the bills had before this save, filled in beginOperationTransaction. After the
 	 * save, those not among the current entries are the dropped children.
 	 */
 	private Set<Long> curChildPKs = new HashSet<>(3);
@@ -64,9 +65,11 @@ public class TaskRuleSavePlugin extends AbstractOperationServicePlugIn {
 			return;
 		}
 
-		// Only the first entity is read here and in endOperationTransaction.
-		Long taskbillId = (Long) dataEntities[0].getPkValue();
-		QFilter idFil = new QFilter("id", "=", taskbillId);
+		List<Object> taskbillIds = new ArrayList<>();
+		for (DynamicObject dataEntity : dataEntities) {
+			taskbillIds.add(dataEntity.getPkValue());
+		}
+		QFilter idFil = new QFilter("id", "in", taskbillIds);
 		// 获取子单据id，在endOperationTransaction阶段再根据更新结果清理无效数据
 		String algoKey = TaskRuleSavePlugin.class + ".beginOperationTransaction()";
 		// Read from the database rather than the entity, so these are the ids as stored before
@@ -90,21 +93,23 @@ public class TaskRuleSavePlugin extends AbstractOperationServicePlugIn {
 			return;
 		}
 
-		Set<Long> newChildPKs = new HashSet<>(3);
-		// 更新子单据.
-		// 保存完后的单据信息。
-		DynamicObjectCollection dynObjs = dataEntities[0].getDynamicObjectCollection("entryentity");
-		// Child ids of the entries as they stand after the save.
-		for (DynamicObject dynObj : dynObjs) {
-			newChildPKs.add(dynObj.getLong("childpkid"));
+		for (DynamicObject dataEntity : dataEntities) {
+			Set<Long> newChildPKs = new HashSet<>(3);
+			// 更新子单据.
+			// 保存完后的单据信息。
+			DynamicObjectCollection dynObjs = dataEntity.getDynamicObjectCollection("entryentity");
+			// Child ids of the entries as they stand after the save.
+			for (DynamicObject dynObj : dynObjs) {
+				newChildPKs.add(dynObj.getLong("childpkid"));
+			}
+			updateAllChildPageSomeInfo(dataEntity, newChildPKs);
+
+			// 更新评估意见和评估系数
+			updateOpinionAndCoeff(dataEntity, (Long) dataEntity.getPkValue());
+
+			// 原有的去除掉新的，剩余的就是被删除的了，就可以一起删(主单据，可能添加或删除了分录)
+			curChildPKs.removeAll(newChildPKs);
 		}
-		updateAllChildPageSomeInfo(dataEntities[0], newChildPKs);
-
-		// 更新评估意见和评估系数
-		updateOpinionAndCoeff(dataEntities[0], (Long) dataEntities[0].getPkValue());
-
-		// 原有的去除掉新的，剩余的就是被删除的了，就可以一起删(主单据，可能添加或删除了分录)
-		curChildPKs.removeAll(newChildPKs);
 		// Example: stored {11,12,13} and saved {12,14} leave {11,13}, whose subjects and child
 		// rows are deleted.
 		if (curChildPKs.size() > 0) {

@@ -30,11 +30,11 @@ public class TaskTypeSaveValidator extends AbstractValidator {
     @Override
     public void validate() {
         StringBuffer errorMsg = new StringBuffer(); 
-        // Computed once for the whole batch and added to the message of every record that fails.
-        String erroroperation=setValidateOperation();//验证字段映射，判断有没有相同字段
         
         for (ExtendedDataEntity dataEntity : dataEntities)
         {
+            // Computed per record, from that record's own rows.
+            String erroroperation=setValidateOperation(dataEntity);//验证字段映射，判断有没有相同字段
             // A missing primary key is treated as 0, meaning a record not yet saved.
             Long id= dataEntity.getBillPkId() == null ? 0L : Long.parseLong(dataEntity.getBillPkId().toString());
             String name = dataEntity.getValue("name") == null ? null : dataEntity.getValue("name").toString(); 
@@ -63,62 +63,59 @@ public class TaskTypeSaveValidator extends AbstractValidator {
         }
     }
     
-    private String setValidateOperation(){
-        // Never reset per record, so the rows of every record in the batch are compared together.
+    private String setValidateOperation(ExtendedDataEntity extendedDataEntity){
         List<Map<String, String>> list = new ArrayList<Map<String, String>>();
         Map<String, String> map = null;
         StringBuffer errorMsg = null;
         StringBuilder error = new StringBuilder(ResManager.loadKDString("分录：", "TaskTypeSaveValidator_4", "ssc-task-opplugin", new Object[0]));
         HashSet<Integer> seqindex = null;
         boolean iserror = false;
-        for( ExtendedDataEntity extendedDataEntity : dataEntities ) {
-            
-            DynamicObjectCollection entryCol = (DynamicObjectCollection) extendedDataEntity.getObjectByName("entryentity");
-            for(DynamicObject dynamicObject:entryCol){
-                map = new HashMap<String,String>();
-                String name = (String) dynamicObject.getItem("fieldname");
-                String seq = String.valueOf(dynamicObject.getItem("seq"));
-                map.put("name",name);
-                map.put("seq",seq);
-                list.add(map);
-                
-            }
-            // Same scan as in TaskRuleSaveValidatorPlugin: later repeats are removed and only the
-            // row numbers are kept.
-            for (int i = 0; i < list.size() - 1 ; i++) {
-                
-                errorMsg = new StringBuffer();
-                
-                seqindex = new HashSet<Integer>();
-                
-                seqindex.add(Integer.valueOf(list.get(i).get("seq")));
-                
-                for (int j = list.size() - 1; j > i; j--) {
-                    
-                    String namehead  = String.valueOf(list.get(j).get("name"));
-                    
-                    String nametail  = String.valueOf(list.get(i).get("name"));
-                    
-                    if(namehead.equals(nametail)){
-                        errorMsg.append(list.get(i).get("name"));
-                        seqindex.add(Integer.valueOf(list.get(j).get("seq")));
-                        list.remove(j);
-                        errorMsg.delete(0, errorMsg.length());
-                        errorMsg.append(seqindex);
-                        
-                    }
-                    
-                }
-                
-                if(errorMsg.length() > 0){
-                    // Each group ends with "\n\r".
-                    error.append(errorMsg).append(ResManager.loadKDString("行相同", "TaskTypeSaveValidator_5", "ssc-task-opplugin", new Object[0])).append("\n\r");
-                    iserror = true;
-                }
-
-            }
+        
+        DynamicObjectCollection entryCol = (DynamicObjectCollection) extendedDataEntity.getObjectByName("entryentity");
+        for(DynamicObject dynamicObject:entryCol){
+            map = new HashMap<String,String>();
+            String name = (String) dynamicObject.getItem("fieldname");
+            String seq = String.valueOf(dynamicObject.getItem("seq"));
+            map.put("name",name);
+            map.put("seq",seq);
+            list.add(map);
             
         }
+        // Same scan as in TaskRuleSaveValidatorPlugin: later repeats are removed and only the
+        // row numbers are kept.
+        for (int i = 0; i < list.size() - 1 ; i++) {
+            
+            errorMsg = new StringBuffer();
+            
+            seqindex = new HashSet<Integer>();
+            
+            seqindex.add(Integer.valueOf(list.get(i).get("seq")));
+            
+            for (int j = list.size() - 1; j > i; j--) {
+                
+                String namehead  = String.valueOf(list.get(j).get("name"));
+                
+                String nametail  = String.valueOf(list.get(i).get("name"));
+                
+                if(namehead.equals(nametail)){
+                    errorMsg.append(list.get(i).get("name"));
+                    seqindex.add(Integer.valueOf(list.get(j).get("seq")));
+                    list.remove(j);
+                    errorMsg.delete(0, errorMsg.length());
+                    errorMsg.append(seqindex);
+                    
+                }
+                
+            }
+            
+            if(errorMsg.length() > 0){
+                // Each group ends with "\n\r".
+                error.append(errorMsg).append(ResManager.loadKDString("行相同", "TaskTypeSaveValidator_5", "ssc-task-opplugin", new Object[0])).append("\n\r");
+                iserror = true;
+            }
+
+        }
+        
         if(iserror){
             return error.toString();
         } 

@@ -31,11 +31,13 @@ class BasicDataJobsTest {
         pending-save.json             | 0:此编码已经存在。 / 1:编码不能为空；名称不能为空。 | number | R1,R2
         rescan-save.json              | 0:此编码已经存在。 / 1:编码不能为空；名称不能为空。 | number | R1,R2
         qualitycheckscheme-save.json  | 0:名称不能为空；\\n\\r质检任务类型不能为空；\\n\\r任务分配方式不能为空；\\n\\r任务类型不能为空；\\n\\r任务期限(小时)不能为空或者0；\\n\\r结束日期不能早于起始日期；\\n\\r抽选组织不能为空；\\n\\r审批类型不能为空；\\n\\r任务分配规则不能为空；\\n\\r质检点分录列表中存在名称（P1）相同的质检点；样本数（单）不能为空或者0。 | number | S2
+        qualitycheckscheme-save-nosampling.json | 0:抽检方式不能为空或者。 | number | ''
         sscunit-save.json             | 0:编码不能为空；\\n\\r | number | U1,U2,U2
         tallybill-save.json           | 0:单据编号不能为空 | billno | T001
         paramcontrol-save.json        | 0:此参数名已经存在；\\n\\r / 1:参数名不能为空；\\n\\r | paramname | p1,p2
         tasktype-save.json            | 0:名称不能为空。 / 1:此编码已经存在；任务属性不能为空。 | number | T1,T3
         tasktype-save-rows.json       | 0:分录：[1, 3]行相同\\n\\r | number | ''
+        tasktype-save-batch.json      | 0:分录：[1, 3]行相同\\n\\r | number | T2,T3
         tasktype-delete.json          | 1:referenced by task_qualitycheckscheme, cannot be deleted | id | 2
         billtype-delete.json          | 1:referenced by task_taskbill, cannot be deleted | id | 2
         usergroup-save.json           | 0:名称不能为空。 / 1:请至少指定一名成员为组长。用户--Ann，已重复，重复数量：1请至少启用一名用户组成员。 | name | G1,G3

@@ -40,6 +40,11 @@ class TaskRuleJobsTest {
         assertEquals("2.5,1", shown(out, "task_taskquantcoefficient", "coefficient"));
         assertEquals(52, coefficients.getJSONObject(1).getJSONObject("tasktype").getIntValue("id"));
         assertEquals("{\"id\":51},{\"id\":52}", shown(out, "task_dealopinionsopen", "tasktype"));
+        // a batch: each bill syncs its own children, opinions and dropped rows
+        out = Cases.run("cases/taskrule-save-batch.json");
+        assertEquals("11,13", shown(out, "task_taskbill_child", "id"));
+        assertEquals("1,1", shown(out, "task_taskbill_child", "needimage"));
+        assertEquals("1,2", shown(out, "task_dealopinionsopen", "basetype"));
     }
 
     @Test
@@ -48,6 +53,9 @@ class TaskRuleJobsTest {
         assertEquals(List.of("1:优先级和时效分录第1行：优先级越高，设置的时效应该越小 \n\r检查项配置分录：[1, 2]行相同",
                 "2:优先级和时效分录：未选择默认优先级", "ok[100001]"), messages(out));
         assertEquals("100001", shown(out, "task_taskbill_child", "id"));
+        // a lower priority with a smaller timeliness than a later row fails too
+        assertEquals(List.of("0:优先级和时效分录第1行：优先级越高，设置的时效应该越小", "ok[]"),
+                messages(Cases.run("cases/taskrule-child-save-order.json")));
     }
 
     @Test

@@ -63,59 +63,61 @@ public class TaskTypeSaveValidator extends AbstractValidator {
         }
     }
     
-    private String setValidateOperation(ExtendedDataEntity extendedDataEntity){
+    private String setValidateOperation(ExtendedDataEntity... entities){
         List<Map<String, String>> list = new ArrayList<Map<String, String>>();
         Map<String, String> map = null;
         StringBuffer errorMsg = null;
         StringBuilder error = new StringBuilder(ResManager.loadKDString("分录：", "TaskTypeSaveValidator_4", "ssc-task-opplugin", new Object[0]));
         HashSet<Integer> seqindex = null;
         boolean iserror = false;
-        
-        DynamicObjectCollection entryCol = (DynamicObjectCollection) extendedDataEntity.getObjectByName("entryentity");
-        for(DynamicObject dynamicObject:entryCol){
-            map = new HashMap<String,String>();
-            String name = (String) dynamicObject.getItem("fieldname");
-            String seq = String.valueOf(dynamicObject.getItem("seq"));
-            map.put("name",name);
-            map.put("seq",seq);
-            list.add(map);
+        for( ExtendedDataEntity extendedDataEntity : entities ) {
             
-        }
-        // Same scan as in TaskRuleSaveValidatorPlugin: later repeats are removed and only the
-        // row numbers are kept.
-        for (int i = 0; i < list.size() - 1 ; i++) {
-            
-            errorMsg = new StringBuffer();
-            
-            seqindex = new HashSet<Integer>();
-            
-            seqindex.add(Integer.valueOf(list.get(i).get("seq")));
-            
-            for (int j = list.size() - 1; j > i; j--) {
+            DynamicObjectCollection entryCol = (DynamicObjectCollection) extendedDataEntity.getObjectByName("entryentity");
+            for(DynamicObject dynamicObject:entryCol){
+                map = new HashMap<String,String>();
+                String name = (String) dynamicObject.getItem("fieldname");
+                String seq = String.valueOf(dynamicObject.getItem("seq"));
+                map.put("name",name);
+                map.put("seq",seq);
+                list.add(map);
                 
-                String namehead  = String.valueOf(list.get(j).get("name"));
+            }
+            // Same scan as in TaskRuleSaveValidatorPlugin: later repeats are removed and only the
+            // row numbers are kept.
+            for (int i = 0; i < list.size() - 1 ; i++) {
                 
-                String nametail  = String.valueOf(list.get(i).get("name"));
+                errorMsg = new StringBuffer();
                 
-                if(namehead.equals(nametail)){
-                    errorMsg.append(list.get(i).get("name"));
-                    seqindex.add(Integer.valueOf(list.get(j).get("seq")));
-                    list.remove(j);
-                    errorMsg.delete(0, errorMsg.length());
-                    errorMsg.append(seqindex);
+                seqindex = new HashSet<Integer>();
+                
+                seqindex.add(Integer.valueOf(list.get(i).get("seq")));
+                
+                for (int j = list.size() - 1; j > i; j--) {
+                    
+                    String namehead  = String.valueOf(list.get(j).get("name"));
+                    
+                    String nametail  = String.valueOf(list.get(i).get("name"));
+                    
+                    if(namehead.equals(nametail)){
+                        errorMsg.append(list.get(i).get("name"));
+                        seqindex.add(Integer.valueOf(list.get(j).get("seq")));
+                        list.remove(j);
+                        errorMsg.delete(0, errorMsg.length());
+                        errorMsg.append(seqindex);
+                        
+                    }
                     
                 }
                 
+                if(errorMsg.length() > 0){
+                    // Each group ends with "\n\r".
+                    error.append(errorMsg).append(ResManager.loadKDString("行相同", "TaskTypeSaveValidator_5", "ssc-task-opplugin", new Object[0])).append("\n\r");
+                    iserror = true;
+                }
+
             }
             
-            if(errorMsg.length() > 0){
-                // Each group ends with "\n\r".
-                error.append(errorMsg).append(ResManager.loadKDString("行相同", "TaskTypeSaveValidator_5", "ssc-task-opplugin", new Object[0])).append("\n\r");
-                iserror = true;
-            }
-
         }
-        
         if(iserror){
             return error.toString();
         } 

@@ -4,7 +4,9 @@ import com.alibaba.fastjson.JSONArray;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.function.Consumer;
+import java.util.stream.Collectors;
 
 import kd.bos.algo.DataSet;
 import kd.bos.algo.Row;
@@ -33,8 +35,10 @@ public class ApprovalResultDataUpgradeServiceImpl implements IUpgradeService {
         //2.处理数据-往新的多选里面插数
         List<Object[]> newrealbreakruleParams = new ArrayList<>(10);
         List<Object[]> newrealwithdrawalParams = new ArrayList<>(10);
-        // One query reads rows that match either filter, and both text columns of each row are
-        // parsed, whichever filter matched.
+        // One query reads rows that match either filter; each text column is parsed only for the
+        // rows of its own filter, so a multi-select that is already filled gets nothing again.
+        Set<Long> realbreakruleIds = QueryServiceHelper.query("task_approval_result", "id", qFilter.toArray()).stream().map(row -> row.getLong("id")).collect(Collectors.toSet());
+        Set<Long> realwithdrawalIds = QueryServiceHelper.query("task_approval_result", "id", qFilter2.toArray()).stream().map(row -> row.getLong("id")).collect(Collectors.toSet());
         try (final DataSet dataSet = QueryServiceHelper.queryDataSet("ApprovalResultDataUpgradeServiceImpl", "task_approval_result", "id,realbreakrule,realwithdrawal", qFilter.or(qFilter2).toArray(), null)) {
             while (dataSet.hasNext()) {
                 Row next = dataSet.next();
@@ -43,8 +47,12 @@ public class ApprovalResultDataUpgradeServiceImpl implements IUpgradeService {
                 // value of " " becomes "" and adds nothing.
                 String realbreakrule = next.getString("realbreakrule").trim();
                 String realwithdrawal = next.getString("realwithdrawal").trim();
-                putParams(realbreakrule, value -> newrealbreakruleParams.add(new Object[]{id, value}));
-                putParams(realwithdrawal, value -> newrealwithdrawalParams.add(new Object[]{id, value}));
+                if (realbreakruleIds.contains(id)) {
+                    putParams(realbreakrule, value -> newrealbreakruleParams.add(new Object[]{id, value}));
+                }
+                if (realwithdrawalIds.contains(id)) {
+                    putParams(realwithdrawal, value -> newrealwithdrawalParams.add(new Object[]{id, value}));
+                }
             }
         }
 
@@ -84,15 +92,16 @@ public class ApprovalResultDataUpgradeServiceImpl implements IUpgradeService {
     }
 
     /**
-     * Text that is not wrapped in brackets is ignored. Only array elements that parse as Long
-     * instances are passed on, so an empty array or other element types add nothing.
+     * Text that is not wrapped in brackets is ignored. Array elements that parse as whole numbers
+     * (Integer for a small id, Long otherwise) are passed on as Long, so an empty array or other
+     * element types add nothing.
      */
     private void putParams(String jsonText, Consumer<Object> consumer) {
         if (jsonText.startsWith("[") && jsonText.endsWith("]")) {
             JSONArray jsonArray = JSONArray.parseArray(jsonText);
             for (Object o : jsonArray) {
-                if (o instanceof Long) {
-                    consumer.accept(o);
+                if (o instanceof Long || o instanceof Integer) {
+                    consumer.accept(((Number) o).longValue());
                 }
             }
         }

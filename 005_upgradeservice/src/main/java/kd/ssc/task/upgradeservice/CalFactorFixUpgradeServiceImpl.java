@@ -46,22 +46,26 @@ public class CalFactorFixUpgradeServiceImpl implements IUpgradeService {
                 Map<String, IDataEntityProperty> allFields = dataEntityType.getAllFields();
                 String fieldMappingStr = row.getString("ffieldmapping");
                 JSONObject fieldMappingMap = JSONObject.parseObject(fieldMappingStr);
+                // A row with no field mapping has nothing to complete and is not rewritten.
+                if (fieldMappingMap == null) {
+                    continue;
+                }
                 for (Map.Entry<String, Object> entry : fieldMappingMap.entrySet()) {
                     // Each mapping value is cast to a JSON object that holds fieldNumber and
                     // fieldName.
                     JSONObject mapInfo = (JSONObject)entry.getValue();
                     String fieldNumber = mapInfo.getString("fieldNumber");
                     String fieldName = mapInfo.getString("fieldName");
-                    // A name that is already present is kept; only empty names with a known field
-                    // number are filled from the entity's field display name.
-                    if (StringUtils.isEmpty(fieldName) && !StringUtils.isEmpty(fieldNumber)) {
+                    // A name that is already present is kept; only empty names whose field number
+                    // the entity has are filled from that field's display name, others stay empty.
+                    if (StringUtils.isEmpty(fieldName) && !StringUtils.isEmpty(fieldNumber) && allFields.containsKey(fieldNumber)) {
                         mapInfo.put("fieldName", allFields.get(fieldNumber).getDisplayName().toString());
                     }
                 }
                 Long fid = row.getLong("fid");
-                // The whole mapping is serialized again and written back for every row read, even
-                // when no name was filled; the parameter order matches ffieldmapping first, then
-                // fid.
+                // The whole mapping is serialized again and written back for every row that gets
+                // here, even when no name was filled; the parameter order matches ffieldmapping
+                // first, then fid.
                 Object[] param = new Object[]{SerializationUtils.toJsonString(fieldMappingMap), fid};
                 paramsList.add(param);
             }

@@ -6,6 +6,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
+import kd.bos.algo.DataSet;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.orm.query.QFilter;
@@ -37,16 +38,21 @@ public class CreditFilesCompanyUpgradeServiceImpl implements IUpgradeService {
             int maxSize = 1000;
             QFilter filter = new QFilter("company", "=", 0);
             // The count is taken once, before any page is updated.
-            int count = QueryServiceHelper.queryDataSet(this.getClass().getName(), "task_creditfiles", "id", new QFilter[]{filter}, null).count("id", false);
+            int count;
+            try (DataSet dataSet = QueryServiceHelper.queryDataSet(this.getClass().getName(), "task_creditfiles", "id", new QFilter[]{filter}, null)) {
+                count = dataSet.count("id", false);
+            }
             // Pages run from 0 to count / 1000. For example, a count of 2500 gives pages of 1000,
-            // 1000 and 500. A count of 2000 also runs a third page, with size 0.
+            // 1000 and 500. A count of 2000 also runs a third page, with size 0. Each page starts
+            // after the last id of the one before, as saved files leave the filter.
+            long lastId = 0L;
             for (int pageIndex = 0; count > 0 && pageIndex <= count / maxSize; ++pageIndex) {
                 int pageSize = maxSize;
                 int sub = count - pageIndex * maxSize;
                 if (sub < maxSize) {
                     pageSize = sub;
                 }
-                updateCreditFile(pageIndex, pageSize);
+                lastId = updateCreditFile(lastId, pageSize);
             }
         }
         result.setLog(ResManager.loadKDString("信用档案公司字段数据迁移成功","CreditFilesCompanyUpgradeServiceImpl_1", "ssc-task-upgradeservice"));
@@ -55,12 +61,13 @@ public class CreditFilesCompanyUpgradeServiceImpl implements IUpgradeService {
     }
 
     /**
-     * Loads one page of files that still have company 0, ordered by id.
+     * Loads one page of files that still have company 0 and an id above lastId, ordered by id, and
+     * answers the page's last id.
      */
-    private void updateCreditFile(int pageIndex, int pageSize) {
-        QFilter filter = new QFilter("company", "=", 0);
+    private long updateCreditFile(long lastId, int pageSize) {
+        QFilter filter = new QFilter("company", "=", 0).and(new QFilter("id", ">", lastId));
         DynamicObject[] files = BusinessDataServiceHelper.load("task_creditfiles",
-                "id,user,company", new QFilter[]{filter}, "id asc", pageIndex, pageSize);
+                "id,user,company", new QFilter[]{filter}, "id asc", 0, pageSize);
         Set<Long> userIds = new HashSet<>();
         Arrays.stream(files).forEach(file -> {
             Object user = file.get("user");
@@ -80,6 +87,7 @@ public class CreditFilesCompanyUpgradeServiceImpl implements IUpgradeService {
             });
             SaveServiceHelper.save(files);
         }
+        return files.length == 0 ? lastId : files[files.length - 1].getLong("id");
     }
 
     private boolean hasFileDataToUpgrade() {

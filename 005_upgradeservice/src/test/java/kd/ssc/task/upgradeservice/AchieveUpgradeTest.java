@@ -70,12 +70,12 @@ class AchieveUpgradeTest {
     }
 
     @Test
-    void emptyFieldNamesComeFromTheEntityMetadataAndAFieldItLacksFails() throws Exception {
+    void emptyFieldNamesComeFromTheEntityMetadataAndAFieldItLacksIsSkipped() throws Exception {
         assertEquals("1,{\"a\":{\"fieldName\":\"单据编号\",\"fieldNumber\":\"billno\"},\"b\":{\"fieldName\":\"额\",\"fieldNumber\":\"amount\"}};"
                 + "2,{\"a\":{\"fieldNumber\":\"billno\"}};3,{\"a\":{\"fieldNumber\":\"billno\"}}", rows(run("calfactor-fix"), 0));
         JSONObject missing = run("calfactor-fix-missing");
-        assertEquals("java.lang.NullPointerException", missing.getJSONObject("result").getString("exception"));
-        assertEquals("1,{\"a\":{\"fieldNumber\":\"applier\",\"fieldName\":\"\"}}", rows(missing, 0));
+        assertEquals("true null", results(missing));
+        assertEquals("1,{\"a\":{\"fieldName\":\"\",\"fieldNumber\":\"applier\"}};2,{\"a\":{\"fieldName\":\"单据编号\",\"fieldNumber\":\"billno\"}}", rows(missing, 0));
     }
 
     @Test

@@ -5,12 +5,16 @@ import static kd.ssc.task.upgradeservice.UpgradeCases.rows;
 import static kd.ssc.task.upgradeservice.UpgradeCases.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.nio.charset.StandardCharsets;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+
+import kd.bos.host.HostRunner;
 
 class CreditUpgradeTest {
 
@@ -44,5 +48,15 @@ class CreditUpgradeTest {
         assertEquals(100L, files.getJSONObject(0).getLongValue("company"));
         assertEquals(null, files.getJSONObject(1).get("company"));
         assertEquals(300L, files.getJSONObject(2).getJSONObject("company").getLongValue("id"));
+    }
+
+    @Test
+    void filesBeyondTheFirstPageTakeTheCompanyToo() throws Exception {
+        JSONObject kase = JSON.parseObject(new String(getClass().getResourceAsStream("/cases/credit-files.json").readAllBytes(), StandardCharsets.UTF_8));
+        for (long id = 1001; id <= 2000; id++) {
+            kase.getJSONObject("store").getJSONArray("task_creditfiles").add(JSON.parseObject("{\"id\":" + id + ",\"user\":{\"id\":11},\"company\":0}"));
+        }
+        JSONArray files = JSON.parseObject(HostRunner.run(kase.toJSONString())).getJSONObject("entities").getJSONArray("task_creditfiles");
+        assertEquals(1001, files.stream().filter(f -> "100".equals(((JSONObject) f).getString("company"))).count());
     }
 }

@@ -12,12 +12,20 @@ import com.alibaba.fastjson.JSONObject;
 class TaskUpgradeTest {
 
     @Test
-    void longIdsOfTheTextFieldsGoIntoTheMultiSelectTables() throws Exception {
+    void idsOfTheTextFieldsGoIntoTheMultiSelectTables() throws Exception {
         JSONObject out = run("approval-result");
-        assertEquals("true 更新实际违规项多选基础资料2条,更新实际批退原因多选基础资料1条 | true 更新实际违规项多选基础资料0条,更新实际批退原因多选基础资料0条",
+        assertEquals("true 更新实际违规项多选基础资料2条,更新实际批退原因多选基础资料2条 | true 更新实际违规项多选基础资料0条,更新实际批退原因多选基础资料0条",
                 results(out));
         assertEquals("1,1700000000000000001;1,1700000000000000002", rows(out, 0));
-        assertEquals("2,1700000000000000003", rows(out, 1));
+        assertEquals("2,1700000000000000003;2,5", rows(out, 1));
+    }
+
+    @Test
+    void aTextColumnWhoseMultiSelectIsFilledIsNotMigratedAgain() throws Exception {
+        JSONObject out = run("approval-result-filled");
+        assertEquals("true 更新实际违规项多选基础资料0条,更新实际批退原因多选基础资料1条", results(out));
+        assertEquals("", rows(out, 0));
+        assertEquals("4,1700000000000000008", rows(out, 1));
     }
 
     @Test

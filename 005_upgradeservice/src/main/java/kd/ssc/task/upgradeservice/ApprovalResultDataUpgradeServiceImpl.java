@@ -35,8 +35,9 @@ public class ApprovalResultDataUpgradeServiceImpl implements IUpgradeService {
         //2.处理数据-往新的多选里面插数
         List<Object[]> newrealbreakruleParams = new ArrayList<>(10);
         List<Object[]> newrealwithdrawalParams = new ArrayList<>(10);
-        // One query reads rows that match either filter; each text column is parsed only for the
-        // rows of its own filter, so a multi-select that is already filled gets nothing again.
+        // The ids of each filter's rows are read first; one query then reads the rows that match
+        // either filter, and each text column is parsed only for the rows of its own filter, so a
+        // multi-select that is already filled gets nothing again.
         Set<Long> realbreakruleIds = QueryServiceHelper.query("task_approval_result", "id", qFilter.toArray()).stream().map(row -> row.getLong("id")).collect(Collectors.toSet());
         Set<Long> realwithdrawalIds = QueryServiceHelper.query("task_approval_result", "id", qFilter2.toArray()).stream().map(row -> row.getLong("id")).collect(Collectors.toSet());
         try (final DataSet dataSet = QueryServiceHelper.queryDataSet("ApprovalResultDataUpgradeServiceImpl", "task_approval_result", "id,realbreakrule,realwithdrawal", qFilter.or(qFilter2).toArray(), null)) {

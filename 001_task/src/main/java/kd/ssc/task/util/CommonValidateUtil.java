@@ -22,26 +22,26 @@ public class CommonValidateUtil {
 	 */
 	public static boolean nullValidateAndTip(ExtendedDataEntity dataEntity, String property, String description,
                                              StringBuffer errorMsg) {
-		Object oEntryshareexp = dataEntity.getValue(property);
-		if (oEntryshareexp != null) {
-			if (oEntryshareexp instanceof String) {
-				String oEntryshareexpStr = oEntryshareexp.toString();
-				if (StringUtils.isEmpty(oEntryshareexpStr)) {
+		Object value = dataEntity.getValue(property);
+		if (value != null) {
+			if (value instanceof String) {
+				String valueStr = value.toString();
+				if (StringUtils.isEmpty(valueStr)) {
 					errorMsg.append(description);
 					return false;
 				}
-			} else if (oEntryshareexp instanceof DynamicObjectCollection) {
-				DynamicObjectCollection entryshareexp = (DynamicObjectCollection) oEntryshareexp;
-				if (entryshareexp.size() <= 0) {
+			} else if (value instanceof DynamicObjectCollection) {
+				DynamicObjectCollection collection = (DynamicObjectCollection) value;
+				if (collection.size() <= 0) {
 					errorMsg.append(description);
 					return false;
 				}
 			} else {
 				// 其他类型根据字符串判断
-				String oEntryshareexpStr = oEntryshareexp.toString();
+				String valueStr = value.toString();
 				// Other values are compared by their text, so a Long 0 gives "0" and counts as
 				// empty. A BigDecimal 0.00 gives "0.00" and passes.
-				if (StringUtils.isEmpty(oEntryshareexpStr) || MessageDigest.isEqual(oEntryshareexpStr.getBytes(StandardCharsets.UTF_8), "0".getBytes(StandardCharsets.UTF_8))) {
+				if (StringUtils.isEmpty(valueStr) || MessageDigest.isEqual(valueStr.getBytes(StandardCharsets.UTF_8), "0".getBytes(StandardCharsets.UTF_8))) {
 					errorMsg.append(description);
 					return false;
 				}

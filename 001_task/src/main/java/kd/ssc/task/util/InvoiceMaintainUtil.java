@@ -112,14 +112,14 @@ public class InvoiceMaintainUtil {
 
     QFilter filterSysOrignal = new QFilter("systemorignal", "=", systemorignal);
     // billid must parse as a long, otherwise NumberFormatException propagates to the caller.
-    QFilter filterBillNo = new QFilter("billid", "=", Long.parseLong(billid));
+    QFilter filterBillId = new QFilter("billid", "=", Long.parseLong(billid));
     QFilter filterImageNumber = new QFilter("imagenumber", "=", imagenumber);
 
     DynamicObject invoiceMaintain =
         BusinessDataServiceHelper.loadSingle(
             "task_invoicemaintain",
             FIELD_INVOICEMAINTAIN_SELECTED,
-            new QFilter[] {filterSysOrignal, filterBillNo, filterImageNumber});
+            new QFilter[] {filterSysOrignal, filterBillId, filterImageNumber});
     return invoiceMaintain;
   }
 
@@ -127,13 +127,13 @@ public class InvoiceMaintainUtil {
       String systemorignal, String billid, String imagenumber) {
     boolean flag = false;
     QFilter filterSysOrignal = new QFilter("systemorignal", "=", systemorignal);
-    QFilter filterBillNo = new QFilter("billid", "=", Long.parseLong(billid));
+    QFilter filterBillId = new QFilter("billid", "=", Long.parseLong(billid));
     QFilter filterImageNumber = new QFilter("imagenumber", "=", imagenumber);
 
     int ret =
         DeleteServiceHelper.delete(
             "task_invoicemaintain",
-            new QFilter[] {filterSysOrignal, filterBillNo, filterImageNumber});
+            new QFilter[] {filterSysOrignal, filterBillId, filterImageNumber});
     // True only when at least one row was deleted.
     if (ret > 0) {
       flag = true;

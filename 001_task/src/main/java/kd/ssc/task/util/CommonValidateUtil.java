@@ -75,8 +75,7 @@ public class CommonValidateUtil {
 	}
 
 	public static boolean checkPropertyIfExisted(String entityName, QFilter[] filters) {
-		boolean flag = QueryServiceHelper.exists(entityName, filters);
-		return flag;
+		return QueryServiceHelper.exists(entityName, filters);
 	}
 
 	/**

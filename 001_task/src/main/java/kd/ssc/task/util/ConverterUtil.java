@@ -34,9 +34,7 @@ public class ConverterUtil {
 		if (array == null || array.length == 0) {
 			return "";
 		}
-		List<T> list = Arrays.asList(array);
-
-		return listConvertToString(list);
+		return listConvertToString(Arrays.asList(array));
 	}
 
 	/**

@@ -96,15 +96,12 @@ public class InvoiceMaintainUtil {
   }
 
   public static DynamicObject queryInvoiceMaintain(Object id) {
-    DynamicObject invoiceMaintain = BusinessDataServiceHelper.loadSingle(id, "task_invoicemaintain");
-    return invoiceMaintain;
+    return BusinessDataServiceHelper.loadSingle(id, "task_invoicemaintain");
   }
 
   public static DynamicObject[] queryInvoiceMaintainCol(Object[] pkArray) {
     DynamicObjectType type = EntityMetadataCache.getDataEntityType("task_invoicemaintain");
-    DynamicObject[] invoiceMaintainCol = BusinessDataServiceHelper.load(pkArray, type);
-
-    return invoiceMaintainCol;
+    return BusinessDataServiceHelper.load(pkArray, type);
   }
 
   public static DynamicObject queryInvoiceMaintain(
@@ -115,12 +112,10 @@ public class InvoiceMaintainUtil {
     QFilter filterBillId = new QFilter("billid", "=", Long.parseLong(billid));
     QFilter filterImageNumber = new QFilter("imagenumber", "=", imagenumber);
 
-    DynamicObject invoiceMaintain =
-        BusinessDataServiceHelper.loadSingle(
-            "task_invoicemaintain",
-            FIELD_INVOICEMAINTAIN_SELECTED,
-            new QFilter[] {filterSysOrignal, filterBillId, filterImageNumber});
-    return invoiceMaintain;
+    return BusinessDataServiceHelper.loadSingle(
+        "task_invoicemaintain",
+        FIELD_INVOICEMAINTAIN_SELECTED,
+        new QFilter[] {filterSysOrignal, filterBillId, filterImageNumber});
   }
 
   public static boolean deleteInvoiceMaintain(
@@ -190,10 +185,7 @@ public class InvoiceMaintainUtil {
       }
       DynamicObject[] imageArray = new DynamicObject[imageList.size()];
       imageList.toArray(imageArray);
-      DynamicObject[] ret =
-          (DynamicObject[])
-              ((DynamicObject[]) SaveServiceHelper.save(imageArray));
-      return ret;
+      return (DynamicObject[]) SaveServiceHelper.save(imageArray);
     }
   }
 
@@ -222,11 +214,9 @@ public class InvoiceMaintainUtil {
     QFilter filterBillId = new QFilter("billid", "=", billId);
     QFilter filterImageNumber = new QFilter("imagenumber", "=", imagenumber);
 
-    DynamicObject billMap =
-        BusinessDataServiceHelper.loadSingle(
-            "task_billimagemap",
-            "id,billnumber,billtype",
-            new QFilter[] {filterBillId, filterImageNumber});
-    return billMap;
+    return BusinessDataServiceHelper.loadSingle(
+        "task_billimagemap",
+        "id,billnumber,billtype",
+        new QFilter[] {filterBillId, filterImageNumber});
   }
 }

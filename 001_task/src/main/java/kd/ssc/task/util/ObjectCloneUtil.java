@@ -21,8 +21,7 @@ public class ObjectCloneUtil {
             // Only reference arrays are handled, so a primitive array such as int[] throws
             // ClassCastException.
             Object[] arrays = (Object[]) obj;
-            Object[] newArrays = Arrays.copyOf(arrays, arrays.length);
-            return newArrays;
+            return Arrays.copyOf(arrays, arrays.length);
         }
         if (obj instanceof ArrayList) {
             return ((ArrayList) obj).clone();

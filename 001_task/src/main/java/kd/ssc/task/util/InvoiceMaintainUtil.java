@@ -60,22 +60,22 @@ public class InvoiceMaintainUtil {
         // false without saving.
         DynamicObject billMap = getBillNoFromBillImageMap(billid, imagenumber);
         String billno = billMap.getString("billnumber");
-        invoiceMaintain.set("billid", Long.valueOf(Long.parseLong(billid)));
+        invoiceMaintain.set("billid", Long.parseLong(billid));
         invoiceMaintain.set("billno", billno);
         invoiceMaintain.set("imagenumber", imagenumber);
         invoiceMaintain.set("number", number);
         invoiceMaintain.set("name", number);
         invoiceMaintain.set("status", "C");
         invoiceMaintain.set("creator", creator); // 创建人赋值为当前用户
-        invoiceMaintain.set("enable", Integer.valueOf(1));
+        invoiceMaintain.set("enable", 1);
         invoiceMaintain.set("createtime", currentDate);
         // 初次插入即为一次识别失败，失败次数记为1
-        invoiceMaintain.set("failcount", Integer.valueOf(1));
+        invoiceMaintain.set("failcount", 1);
       } else {
         // Each repeat failure on the same key adds one, so failcount records how many recognitions
         // failed.
         int failcount = invoiceMaintain.getInt("failcount");
-        invoiceMaintain.set("failcount", Integer.valueOf(failcount + 1));
+        invoiceMaintain.set("failcount", failcount + 1);
       }
 
       // These fields are overwritten on every failure, so the record keeps only the latest error.

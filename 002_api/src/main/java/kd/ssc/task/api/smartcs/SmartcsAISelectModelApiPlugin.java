@@ -64,7 +64,7 @@ public class SmartcsAISelectModelApiPlugin extends AbstractBillWebApiPlugin {
         AICommand aiCommand = e.getCommand();
         String params = JSON.toJSONString(aiCommand.getParameter());
         String jsonResult = SmartCustomerServiceHelper.getGroups(params);
-        return (ServiceResult)JSON.parseObject(jsonResult, ServiceResult.class);
+        return JSON.parseObject(jsonResult, ServiceResult.class);
     }
 
     private void setApiResultData(ApiResult apiResult, ServiceResult<List<JSONObject>> serviceResult) {

@@ -64,7 +64,7 @@ public class SmartcsAITextModelApiPlugin extends AbstractBillWebApiPlugin {
         AICommand aiCommand = e.getCommand();
         String params = JSON.toJSONString(aiCommand.getParameter());
         String jsonResult = SmartCustomerServiceHelper.callCustomerService(params);
-        return (ServiceResult)JSON.parseObject(jsonResult, ServiceResult.class);
+        return JSON.parseObject(jsonResult, ServiceResult.class);
     }
 
     private void setApiBizErrorResultData(ApiResult apiResult, ServiceResult<String> serviceResult) {

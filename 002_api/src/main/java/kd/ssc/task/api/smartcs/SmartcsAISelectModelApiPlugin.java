@@ -32,13 +32,13 @@ public class SmartcsAISelectModelApiPlugin extends AbstractBillWebApiPlugin {
 
     @Override
     public void doAICommand(AICommandEvent e) {
-        String c = e.getCommand().getCommand();
+        String commandCode = e.getCommand().getCommand();
         logger.info("SmartCustomerServiceApiPlugin doAICommand:{} accept a request:", JSON.toJSONString(e));
         ApiResult apiResult = null;
         try{
             // The command is kept only for the current thread and removed in finally, so a pooled
             // thread never carries it into the next request.
-            command.set(c);
+            command.set(commandCode);
             ServiceResult serviceResult = invokeService(e);
             // The result is built without data. The payload is added below, depending on success.
             apiResult = serviceResult.toApiResultWithoutData();
@@ -51,11 +51,11 @@ public class SmartcsAISelectModelApiPlugin extends AbstractBillWebApiPlugin {
             // This return does not skip finally. finally still logs and stores apiResult, so the
             // event ends up holding the ApiResult.ex result.
             apiResult=ApiResult.ex(ex);
-            logger.error("SmartCustomerServiceApiPlugin doAICommand:{} occur exception:{}", c, ExceptionUtils.getExceptionStackTraceMessage(ex));
+            logger.error("SmartCustomerServiceApiPlugin doAICommand:{} occur exception:{}", commandCode, ExceptionUtils.getExceptionStackTraceMessage(ex));
             return;
         } finally {
             command.remove();
-            logger.info("SmartCustomerServiceApiPlugin doAICommand:{} response result:{}", c, JSON.toJSONString(apiResult));
+            logger.info("SmartCustomerServiceApiPlugin doAICommand:{} response result:{}", commandCode, JSON.toJSONString(apiResult));
             e.setResult(apiResult);
         }
     }

@@ -31,13 +31,13 @@ public class SmartcsAITextModelApiPlugin extends AbstractBillWebApiPlugin {
 
     @Override
     public void doAICommand(AICommandEvent e) {
-        String c = e.getCommand().getCommand();
+        String commandCode = e.getCommand().getCommand();
         logger.info("SmartcsAITextModelApiPlugin doAICommand:{} accept a request:", JSON.toJSONString(e));
         ApiResult apiResult = null;
         try {
             // The command is held only for this thread and always removed in finally, so reused
             // threads start clean.
-            command.set(c);
+            command.set(commandCode);
             ServiceResult serviceResult = invokeService(e);
             // The result starts without data. Success adds the URL card; failure may be rewritten
             // into a text reply.
@@ -51,11 +51,11 @@ public class SmartcsAITextModelApiPlugin extends AbstractBillWebApiPlugin {
             // The return still runs finally, which logs and stores this ApiResult.ex result on the
             // event.
             apiResult=ApiResult.ex(ex);
-            logger.error("SmartcsAITextModelApiPlugin doAICommand:{} occur exception:{}", c, ExceptionUtils.getExceptionStackTraceMessage(ex));
+            logger.error("SmartcsAITextModelApiPlugin doAICommand:{} occur exception:{}", commandCode, ExceptionUtils.getExceptionStackTraceMessage(ex));
             return;
         } finally {
             command.remove();
-            logger.info("SmartcsAITextModelApiPlugin doAICommand:{} response result:{}", c, JSON.toJSONString(apiResult));
+            logger.info("SmartcsAITextModelApiPlugin doAICommand:{} response result:{}", commandCode, JSON.toJSONString(apiResult));
             e.setResult(apiResult);
         }
     }
@@ -105,12 +105,12 @@ public class SmartcsAITextModelApiPlugin extends AbstractBillWebApiPlugin {
             appParam.setViewType("15");
             appParam.setOrgId(100000L);
             appParam.setActBookId(0L);
-            Map<String, Object> stringObjectMap = SystemParamServiceHelper.loadAppParameterFromCache(appParam);
-            if(stringObjectMap == null) {
+            Map<String, Object> appParameters = SystemParamServiceHelper.loadAppParameterFromCache(appParam);
+            if(appParameters == null) {
                 logger.error("获取系统参数失败，系统参数为空");
                 return protocol;
             }
-            Object yzjurl = stringObjectMap.get("yzjurl");
+            Object yzjurl = appParameters.get("yzjurl");
             // This is an exact string match. A trailing slash, another host or a non-String value
             // all fall back to cloudhub-private.
             if("https://www.yunzhijia.com".equals(yzjurl)) {

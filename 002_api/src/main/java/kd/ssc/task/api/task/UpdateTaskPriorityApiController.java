@@ -78,13 +78,13 @@ public class UpdateTaskPriorityApiController {
         }
         if(billId instanceof String){
             try{
-                long configId = Long.parseLong((String) billId);
+                long parsedBillId = Long.parseLong((String) billId);
             }catch(Exception e){
                 return false;
             }
         }else{
             try{
-                long configId = (int)billId;
+                long parsedBillId = (int)billId;
             }catch(Exception e){
                 return false;
             }

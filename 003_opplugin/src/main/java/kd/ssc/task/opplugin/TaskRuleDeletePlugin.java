@@ -51,14 +51,14 @@ public class TaskRuleDeletePlugin extends AbstractOperationServicePlugIn {
 				.query("task_taskbill", "id,entryentity.childpkid", filter.toArray());
 		// The query returns one row per entry, so a bill with several entries gives several child
 		// ids.
-		childPkIds = (List<Long>) taskBills.stream()
+		childPkIds = taskBills.stream()
 				.map(bill -> bill.getLong("entryentity.childpkid"))
 				.collect(Collectors.toList());
 		// Children with tasksubjectid 0 are skipped, so no subject delete is issued for id 0.
 		DynamicObjectCollection subject = QueryServiceHelper
 				.query("task_taskbill_child", "id,tasksubjectid", new QFilter("id", "in", childPkIds)
 						.and(new QFilter("tasksubjectid", "!=", 0L)).toArray());
-		subjectIds = (List<Long>) subject.stream()
+		subjectIds = subject.stream()
 				.map(child -> child.getLong("tasksubjectid"))
 				.collect(Collectors.toList());
 	}

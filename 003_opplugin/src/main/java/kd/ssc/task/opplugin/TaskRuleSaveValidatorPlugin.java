@@ -138,9 +138,9 @@ public class TaskRuleSaveValidatorPlugin extends AbstractValidator {
             // The compared property depends on the entry; any other entry name leaves every value
             // "" and so all rows match.
             if( "entryentityfield".equals(entryName)){
-                name = (String) ((DynamicObject) count.get(i)).get("fieldconfiguration");
+                name = (String) count.get(i).get("fieldconfiguration");
             }else if("entryentity".equals( entryName )){
-                name = ((DynamicObject) count.get(i)).getString("tasktype.id");
+                name = count.get(i).getString("tasktype.id");
             }
 
             String seq = (i + 1)+"";

@@ -29,7 +29,7 @@ public class VoucherHandlerValidator extends AbstractValidator {
             DynamicObject dataDyo = item.getDataEntity();
             DynamicObjectCollection entrys = dataDyo.getDynamicObjectCollection("entryentity");
             // Collects each entry's child id so that the flag is checked with one load per bill.
-            List<Object> childpkids = (List<Object>) entrys.stream().map(en -> en.get("childpkid")).collect(Collectors.toList());
+            List<Object> childpkids = entrys.stream().map(en -> en.get("childpkid")).collect(Collectors.toList());
             QFilter filter1 = new QFilter("id", "in", childpkids);
             QFilter filter2 = new QFilter("isvoucherhandler", "=", "1");
             DynamicObject[] isVoucherHandlerEntries = BusinessDataServiceHelper.load("task_taskbill_child", "id,isvoucherhandler", new QFilter[]{filter1, filter2});

@@ -67,7 +67,6 @@ public class CheckPointSaveValidatorPlugin extends AbstractValidator {
         QFilter qFilter = new QFilter("entryentitycheck.taskcheck", "=", id); // 必需过滤
         QFilter[] qFilters = {qFilter};
         //校验该检查项是否被任务创建规则引用，引用不允许修改
-        boolean b = QueryServiceHelper.exists("task_taskbill_child", qFilters);
-        return b;
+        return QueryServiceHelper.exists("task_taskbill_child", qFilters);
     }
 }

@@ -27,33 +27,33 @@ public class TaskRuleChildSaveValidatorPlugin extends AbstractValidator {
         StringBuilder error = new StringBuilder();
         for (ExtendedDataEntity extendedDataEntity : this.dataEntities) {
             // Each check returns null when it passes, so only failed sections are added.
-            StringBuffer sb0 = validateLevel(extendedDataEntity, null);
-            if (sb0 != null) {
+            StringBuffer levelOrderError = validateLevel(extendedDataEntity, null);
+            if (levelOrderError != null) {
                 // Every section ends with " \n\r". The cleanup step below relies on this
                 // separator.
-                error.append(sb0).append(" \n\r");
+                error.append(levelOrderError).append(" \n\r");
             }
 
-            StringBuffer sb1 = validatorField(extendedDataEntity, "entryentityfilter",
+            StringBuffer filterDupError = validatorField(extendedDataEntity, "entryentityfilter",
                     ResManager.loadKDString("满足任务创建的条件", "TaskRuleChildSaveValidatorPlugin_0", "ssc-task-opplugin"), null);
-            if (sb1 != null) {
-                error.append(sb1).append(" \n\r");
+            if (filterDupError != null) {
+                error.append(filterDupError).append(" \n\r");
             }
-            StringBuffer sb2 = validatorField(extendedDataEntity, "entryentitycheck",
+            StringBuffer checkDupError = validatorField(extendedDataEntity, "entryentitycheck",
                     ResManager.loadKDString("检查项配置", "TaskRuleChildSaveValidatorPlugin_1", "ssc-task-opplugin"), null);
-            if (sb2 != null) {
-                error.append(sb2).append(" \n\r");
+            if (checkDupError != null) {
+                error.append(checkDupError).append(" \n\r");
             }
-            StringBuffer sb3 = validatorField(extendedDataEntity, "entryentitylevel",
+            StringBuffer levelDupError = validatorField(extendedDataEntity, "entryentitylevel",
                     ResManager.loadKDString("优先级和时效", "TaskRuleChildSaveValidatorPlugin_2", "ssc-task-opplugin"), null);
-            if (sb3 != null) {
-                error.append(sb3).append(" \n\r");
+            if (levelDupError != null) {
+                error.append(levelDupError).append(" \n\r");
             }
 
-            StringBuffer sb4 = validatorSystemRecord(extendedDataEntity, "entryentitylevel",
+            StringBuffer defaultLevelError = validatorSystemRecord(extendedDataEntity, "entryentitylevel",
                     ResManager.loadKDString("优先级和时效", "TaskRuleChildSaveValidatorPlugin_2", "ssc-task-opplugin"));
-            if (sb4 != null) {
-                error.append(sb4).append(" \n\r");
+            if (defaultLevelError != null) {
+                error.append(defaultLevelError).append(" \n\r");
             }
 
             if (error.length() > 0) {
@@ -71,17 +71,17 @@ public class TaskRuleChildSaveValidatorPlugin extends AbstractValidator {
     private StringBuffer validateLevel(ExtendedDataEntity extendedDataEntity, StringBuffer error) {
         StringBuffer errorMsg = new StringBuffer();
         DynamicObject tasktype = (DynamicObject) extendedDataEntity.getObjectByName("tasktype");
-        DynamicObjectCollection countLevel = (DynamicObjectCollection) extendedDataEntity.getObjectByName("entryentitylevel");
+        DynamicObjectCollection levelRows = (DynamicObjectCollection) extendedDataEntity.getObjectByName("entryentitylevel");
 
         List<Map<String, Integer>> list = new ArrayList<>();
         // Rows without a priority are skipped, but seq still counts them. Messages therefore name
         // the row as shown in the grid.
-        for (int i = 0; i < countLevel.size(); i++) {
+        for (int i = 0; i < levelRows.size(); i++) {
             Map<String, Integer> map = new HashMap<>();
-            DynamicObject priorityObj = (DynamicObject) countLevel.get(i).get("priority");
+            DynamicObject priorityObj = (DynamicObject) levelRows.get(i).get("priority");
             if (priorityObj != null) {
                 int priorityValue = (int) priorityObj.get("priority");
-                BigDecimal timeliness = (BigDecimal) countLevel.get(i).get("timeliness");
+                BigDecimal timeliness = (BigDecimal) levelRows.get(i).get("timeliness");
                 map.put("priorityValue", priorityValue);
                 // Timeliness is compared as a whole number, with the fraction dropped. For
                 // example, 2.9 and 2.1 both become 2 and compare equal.
@@ -128,24 +128,24 @@ public class TaskRuleChildSaveValidatorPlugin extends AbstractValidator {
         HashSet<Integer> seqindex = null;
         boolean iserror = false;
         String name;
-        DynamicObjectCollection count = (DynamicObjectCollection) extendedDataEntity.getObjectByName(entryName);
+        DynamicObjectCollection entryRows = (DynamicObjectCollection) extendedDataEntity.getObjectByName(entryName);
         List<Map<String, String>> list = new ArrayList<>(10);
-        for (int i = 0; i < count.size(); i++) {
+        for (int i = 0; i < entryRows.size(); i++) {
             map = new HashMap<>();
             // Rows with no reference keep an empty name, so two blank rows count as duplicates of
             // each other.
             name = "";
             if ("entryentityfilter".equals(entryName)) {
-                name = (String) count.get(i).get("fieldname");
+                name = (String) entryRows.get(i).get("fieldname");
             } else if ("entryentitylevel".equals(entryName)) {
-                DynamicObject priorityObj = (DynamicObject) count.get(i).get("priority");
+                DynamicObject priorityObj = (DynamicObject) entryRows.get(i).get("priority");
                 if (priorityObj != null) {
                     name = priorityObj.get("name") + "";
                 }
             } else if ("entryentitycheck".equals(entryName)) {
-                DynamicObject priorityObj = (DynamicObject) count.get(i).get("taskcheck");
-                if (priorityObj != null) {
-                    name = priorityObj.get("name") + "";
+                DynamicObject taskCheckObj = (DynamicObject) entryRows.get(i).get("taskcheck");
+                if (taskCheckObj != null) {
+                    name = taskCheckObj.get("name") + "";
                 }
 
             }

@@ -123,13 +123,13 @@ public class TaskRuleSaveValidatorPlugin extends AbstractValidator {
 
         boolean iserror = false;
 
-        DynamicObjectCollection count = extendedDataEntity.getDataEntity( ).getDynamicObjectCollection( entryName );
+        DynamicObjectCollection entryRows = extendedDataEntity.getDataEntity( ).getDynamicObjectCollection( entryName );
 
         List<Map<String,String>> list = new ArrayList<>( 10 );
 
         // Snapshots each row as its value plus its 1-based position, so row numbers survive the
         // removals below.
-        for(int i=0;i<count.size(); i++){
+        for(int i=0;i<entryRows.size(); i++){
 
             map = new HashMap<>();
 
@@ -138,9 +138,9 @@ public class TaskRuleSaveValidatorPlugin extends AbstractValidator {
             // The compared property depends on the entry; any other entry name leaves every value
             // "" and so all rows match.
             if( "entryentityfield".equals(entryName)){
-                name = (String) count.get(i).get("fieldconfiguration");
+                name = (String) entryRows.get(i).get("fieldconfiguration");
             }else if("entryentity".equals( entryName )){
-                name = count.get(i).getString("tasktype.id");
+                name = entryRows.get(i).getString("tasktype.id");
             }
 
             String seq = (i + 1)+"";

@@ -85,24 +85,24 @@ public class DisRuleSaveValidator extends AbstractValidatorOWR {
      */
     private void entryFieldDupValidate(final ExtendedDataEntity dataEntity) {
         // If entryentity is absent, the duplicate check is skipped.
-        DynamicObjectCollection dynaObj = dataEntity.getObjectByName("entryentity") == null ?
+        DynamicObjectCollection entryRows = dataEntity.getObjectByName("entryentity") == null ?
             null :
             (DynamicObjectCollection) dataEntity.getObjectByName("entryentity");
-        if (dynaObj != null) {
+        if (entryRows != null) {
             Map<Long, Integer> dupIdMap = new HashMap<Long, Integer>();
-            Map<Long, String> billTypewNameMap = new HashMap<Long, String>();
+            Map<Long, String> billTypeNameMap = new HashMap<Long, String>();
 
-            int entrySize = dynaObj.size();
+            int entrySize = entryRows.size();
             for (int i = 0; i < entrySize; i++) {
-                Object unicFile = dynaObj.get(i).get("billtype");
+                Object billTypeValue = entryRows.get(i).get("billtype");
                 // The first row with no bill type ends the duplicate check for the whole entity,
                 // even if earlier rows already repeat a type.
-                if (unicFile == null) {
+                if (billTypeValue == null) {
                     return;
                 }
-                DynamicObject billType = (DynamicObject) unicFile;
+                DynamicObject billType = (DynamicObject) billTypeValue;
                 long billtypeid = billType.getLong("id");
-                String userName = billType.getString("name");
+                String billTypeName = billType.getString("name");
 
                 Integer dupCount = dupIdMap.get(billtypeid);
                 if (dupCount != null) {
@@ -113,13 +113,13 @@ public class DisRuleSaveValidator extends AbstractValidatorOWR {
                     // rows of one type give 2.
                     dupIdMap.put(billtypeid, 0);
                     // The reported name comes from the first row that has this bill type.
-                    billTypewNameMap.put(billtypeid, userName);
+                    billTypeNameMap.put(billtypeid, billTypeName);
                 }
             }
             StringBuilder sb = new StringBuilder();
             for (Map.Entry<Long, Integer> entry : dupIdMap.entrySet()) {
                 Integer dupNumber = entry.getValue();
-                String dupName=billTypewNameMap.get(entry.getKey());
+                String dupName=billTypeNameMap.get(entry.getKey());
                 if (dupNumber > 0) {
                     // Each line ends with "；\n". The final "\n" is removed below.
                     sb.append(String.format(ResManager.loadKDString("单据类型--%1$s，已重复，重复数量：%2$s","DisRuleSaveValidator_9","ssc-task-opplugin"),dupName,dupNumber+"；\n"));

@@ -30,12 +30,12 @@ public class DistributionRuleSaveValidator extends AbstractValidator{
     private void existsValidateAndTip(ExtendedDataEntity dataEntity, String property, String description) {
         // Only records with id 0 are checked. Editing an existing rule never triggers this check.
         if((long)dataEntity.getObjectByName("id") == 0){
-            Object oEntryshareexp = dataEntity.getObjectByName(property);
+            Object propertyValue = dataEntity.getObjectByName(property);
             // Only a String number is checked. A null number or any other type is passed without a
             // message.
-            if (oEntryshareexp instanceof String) {
-                String oEntryshareexpStr = oEntryshareexp.toString();
-                if (existSameNumber(oEntryshareexpStr)) {
+            if (propertyValue instanceof String) {
+                String propertyValueStr = propertyValue.toString();
+                if (existSameNumber(propertyValueStr)) {
                     this.addMessage(dataEntity, description);
                 }
             }

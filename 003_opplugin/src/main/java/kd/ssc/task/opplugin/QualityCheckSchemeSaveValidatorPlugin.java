@@ -183,7 +183,7 @@ public class QualityCheckSchemeSaveValidatorPlugin extends AbstractValidator {
 	 * row-level checks first. validate() ignores the return value, so only what lands in errorMsg
 	 * matters.
 	 */
-	private boolean nullTip(ExtendedDataEntity dynamicObject, String property, String description,
+	private boolean nullTip(ExtendedDataEntity dataEntity, String property, String description,
 			StringBuffer errorMsg) {
 		Object fieldValue = null;
 		
@@ -192,7 +192,7 @@ public class QualityCheckSchemeSaveValidatorPlugin extends AbstractValidator {
 		// the generic checks.
 		if (property.equals("cpentry")) {
 			// 质检点分录中任一行质检点为空或名称重复时记录错误；否则取最后一行的质检点继续下面的校验
-			DynamicObjectCollection collection = (DynamicObjectCollection) dynamicObject.getValue("cpentry");
+			DynamicObjectCollection collection = (DynamicObjectCollection) dataEntity.getValue("cpentry");
 			// Names are collected per call, so duplicates are checked only within this scheme's
 			// entries.
 			Set<String> cpnameSet=new HashSet<String>();
@@ -227,7 +227,7 @@ public class QualityCheckSchemeSaveValidatorPlugin extends AbstractValidator {
 		}
 		else if(property.equals("taskbillentry")) {
 			//业务单据分录中任一行业务单据为空、比例或样本数为空时记录错误；否则取最后一行的业务单据继续下面的校验
-			DynamicObjectCollection collection = (DynamicObjectCollection) dynamicObject.getValue(property);
+			DynamicObjectCollection collection = (DynamicObjectCollection) dataEntity.getValue(property);
 			//一个质检方案只支持抽检最多100个业务单据
 			if(collection.size() > 100) {
 				String tip = ResManager.loadKDString("一个质检方案只支持抽检最多100个业务单据；", 
@@ -247,7 +247,7 @@ public class QualityCheckSchemeSaveValidatorPlugin extends AbstractValidator {
 				}
 				// samplingmethod is compared with the string "0". That value requires scale on
 				// every row; any other value, or none, requires samplenum.
-				Object samplingmethod=dynamicObject.getValue("samplingmethod");
+				Object samplingmethod=dataEntity.getValue("samplingmethod");
 				if("0".equals(samplingmethod)) {
 					// A zero scale counts as empty. The value must parse as an integer.
 					if(taskBill.get("scale") == null||Integer.parseInt(taskBill.getString("scale"))==0) {
@@ -277,7 +277,7 @@ public class QualityCheckSchemeSaveValidatorPlugin extends AbstractValidator {
 			}			
 		}
 		else {
-			fieldValue = dynamicObject.getValue(property);
+			fieldValue = dataEntity.getValue(property);
 		}
 		
 		

@@ -72,11 +72,11 @@ public class UserGroupSaveValidator extends AbstractValidatorOWR {
 			if (dynObj.getBoolean("teamleader")) {
 				teamLeader.add(i);
 			}
-			Object userNum = dynObj.get("userfield");
+			Object userObj = dynObj.get("userfield");
 			// Rows with no user are left out of the duplicate count.
-			if (userNum != null) {
-				Long userID = ((DynamicObject) userNum).getLong("id");
-				String userName = ((DynamicObject) userNum).getString("name");
+			if (userObj != null) {
+				Long userID = ((DynamicObject) userObj).getLong("id");
+				String userName = ((DynamicObject) userObj).getString("name");
 				Integer dupCount = dupIdMap.get(userID);
 				if (dupCount != null) {
 					dupCount += 1;

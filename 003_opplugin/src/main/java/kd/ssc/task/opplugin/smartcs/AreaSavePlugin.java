@@ -331,8 +331,7 @@ public class AreaSavePlugin extends AbstractOperationServicePlugIn {
         String dbRouteKey = billEntityType.getDBRouteKey();
         DBRoute dbRoute = DBRoute.of(dbRouteKey);
         // 获取已授权组织
-        @SuppressWarnings("unchecked")
-        List<Long> useOrgIdList = (List<Long>)DB.query(dbRoute, assignSql.toString(), new ResultSetHandler<List<Long>>() {
+        List<Long> useOrgIdList = DB.query(dbRoute, assignSql.toString(), new ResultSetHandler<List<Long>>() {
 
             @Override
             public List<Long> handle(ResultSet rs) throws SQLException {

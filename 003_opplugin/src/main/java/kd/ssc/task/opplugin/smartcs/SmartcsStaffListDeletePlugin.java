@@ -25,13 +25,13 @@ public class SmartcsStaffListDeletePlugin extends AbstractOperationServicePlugIn
         // 停止原操作
         e.setCancelOperation(true);
         // 获取所选分录id
-        String entryIds = toIdList((String)this.getOption().getVariableValue("entryids"));
+        String entryIds = toIdList(this.getOption().getVariableValue("entryids"));
         // Both id lists pass through toIdList, so a blank or non-numeric item throws and stops the
         // operation.
         String fidList = toIdList(getOption().getVariableValue("fids"));
         Set<Long> selectedStaff = new HashSet<>();
         // 删除单据体
-        DB.update(Constant.SSC_DB_ROUTE, (String) SmartcsConstant.SCSStaff.Entry.SQL.DELETE_ENTRY.apply(entryIds));
+        DB.update(Constant.SSC_DB_ROUTE, SmartcsConstant.SCSStaff.Entry.SQL.DELETE_ENTRY.apply(entryIds));
         // 判断所选员工的单据体是否全部删除，分录已全部删除的员工一并删除
         String[] fIds = fidList.split(",");
         // The set starts with every selected staff id. After the query it holds only staff that
@@ -39,8 +39,8 @@ public class SmartcsStaffListDeletePlugin extends AbstractOperationServicePlugIn
         Arrays.stream(fIds).forEach(fid -> selectedStaff.add(Long.valueOf(fid)));
         // Any fid that still has entries after the delete is removed from the set. The query
         // returns true if any staff remain to be deleted.
-        boolean toDeleteStaff = (boolean)DB.query(Constant.SSC_DB_ROUTE
-                , (String) SmartcsConstant.SCSStaff.Entry.SQL.DISTINCT_FID.apply(fidList)
+        boolean toDeleteStaff = DB.query(Constant.SSC_DB_ROUTE
+                , SmartcsConstant.SCSStaff.Entry.SQL.DISTINCT_FID.apply(fidList)
                 , rs -> {
                     while (rs.next()) {
                         long fid = rs.getLong("fid");

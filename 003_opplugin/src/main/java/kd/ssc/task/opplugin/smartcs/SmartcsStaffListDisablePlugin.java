@@ -43,7 +43,7 @@ public class SmartcsStaffListDisablePlugin extends AbstractOperationServicePlugI
         String[] rowKeyArr = rowKeys.split(",");
         // 查询已处于目标启用状态的分录，这些分录记为错误
         List<Long> errorEntryIds = DB.query(Constant.SSC_DB_ROUTE
-                    , (String) SmartcsConstant.SCSStaff.Entry.SQL.SELECT_ENTRYID_BY_ISENBALE.apply(entryIds),
+                    , SmartcsConstant.SCSStaff.Entry.SQL.SELECT_ENTRYID_BY_ISENBALE.apply(entryIds),
                     new Object[]{opValue}, (ResultSet rs) -> {
                         // The fetch size is used only as an initial capacity.
                         List<Long> result = new ArrayList<>(rs.getFetchSize());
@@ -88,7 +88,7 @@ public class SmartcsStaffListDisablePlugin extends AbstractOperationServicePlugI
         // 不显示操作结果的消息提示
         operationResult.setShowMessage(false);
         // 更新所选分录的启用状态
-        DB.update(Constant.SSC_DB_ROUTE, (String) SmartcsConstant.SCSStaff.Entry.SQL.UPDATE_IS_ENABLE.apply(entryIds), new Object[]{opValue});
+        DB.update(Constant.SSC_DB_ROUTE, SmartcsConstant.SCSStaff.Entry.SQL.UPDATE_IS_ENABLE.apply(entryIds), new Object[]{opValue});
     }
 
     /**

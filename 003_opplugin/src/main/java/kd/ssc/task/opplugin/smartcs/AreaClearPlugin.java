@@ -43,8 +43,8 @@ public class AreaClearPlugin extends AbstractOperationServicePlugIn {
     }
 
     private void clearKnowledge(BeginOperationTransactionArgs e) {
-        String algo = "clearKnowledge#info";
-        String algo2 = "clearKnowledge#area";
+        String infoAlgoKey = "clearKnowledge#info";
+        String areaAlgoKey = "clearKnowledge#area";
         Map<Long, Map<Long, Set<Long>>> areaSubjectInfo = new HashMap<>();
         Map<Long, Long> areaMap = new HashMap<>(64);
         Map<Long, Set<Long>> aiSubSet = new HashMap<>(16);
@@ -52,7 +52,7 @@ public class AreaClearPlugin extends AbstractOperationServicePlugIn {
         Object[] areaIds = Arrays.stream(e.getDataEntities()).map(d -> d.getLong("id")).distinct().toArray();
         List<Long> deletingKnowIds = new ArrayList<>(64);
         try (DataSet rows = QueryServiceHelper
-                .queryDataSet(algo,
+                .queryDataSet(infoAlgoKey,
                         "som_knowledge_info",
                         "id,area,aisubjectid,aiquestionid,group",
                         new QFilter("area", "in", areaIds).toArray(),
@@ -66,14 +66,14 @@ public class AreaClearPlugin extends AbstractOperationServicePlugIn {
                     .finish()) {
 
                 try (DataSet areas = QueryServiceHelper
-                        .queryDataSet(algo2, "som_knowledge_area", "id,aiareaid",
+                        .queryDataSet(areaAlgoKey, "som_knowledge_area", "id,aiareaid",
                                 new QFilter("id",
                                         "in",
                                         areaIds).toArray(),
                                 null)) {
 
                     try (DataSet subjects = QueryServiceHelper
-                            .queryDataSet(algo2,
+                            .queryDataSet(areaAlgoKey,
                                     "som_knowledge_info",
                                     "id,area,aisubjectid",
                                     new QFilter("area",

@@ -91,12 +91,12 @@ public class InfoSaveValidator extends AbstractValidator {
     private void nameValidator(ExtendedDataEntity dataEntity, StringBuilder builder) {
         Object pkId = getPkId(dataEntity);
         Object question = dataEntity.getValue("question") + "";
-        QFilter qFilter1 = new QFilter("question", "=", question);
+        QFilter questionFilter = new QFilter("question", "=", question);
         // Excluding the record's own id lets an unchanged record be saved again. New records get
         // id 0 from getPkId, so nothing is excluded for them.
-        QFilter qFilter2 = new QFilter("id", "!=", pkId);
+        QFilter idFilter = new QFilter("id", "!=", pkId);
         String entity = dataEntity.getDataEntity().getDataEntityType().getName();
-        if (QueryServiceHelper.exists(entity, new QFilter[]{qFilter1, qFilter2})) {
+        if (QueryServiceHelper.exists(entity, new QFilter[]{questionFilter, idFilter})) {
             if (builder.length() > 0) {
                 builder.append(';');
             }
@@ -108,10 +108,10 @@ public class InfoSaveValidator extends AbstractValidator {
     private void numberValidator(ExtendedDataEntity dataEntity, StringBuilder builder) {
         Object pkId = getPkId(dataEntity);
         Object number = dataEntity.getValue("number");
-        QFilter qFilter1 = new QFilter("number", "=", number);
-        QFilter qFilter2 = new QFilter("id", "!=", pkId);
+        QFilter numberFilter = new QFilter("number", "=", number);
+        QFilter idFilter = new QFilter("id", "!=", pkId);
         String entity = dataEntity.getDataEntity().getDataEntityType().getName();
-        if (QueryServiceHelper.exists(entity, new QFilter[]{qFilter1, qFilter2})) {
+        if (QueryServiceHelper.exists(entity, new QFilter[]{numberFilter, idFilter})) {
             // This check always runs first, so it needs no ';' separator.
             builder.append(ResManager.loadKDString("编码已存在", "InfoSaveValidator_0", "ssc-task-opplugin"));
         }

@@ -30,12 +30,12 @@ public class SubjectSaveValidator extends AbstractValidator {
     private void numberValidator(ExtendedDataEntity dataEntity, StringBuilder builder) {
         Long pkId = getPkId(dataEntity);
         Object number = dataEntity.getValue("subjectnum");
-        QFilter qFilter1 = new QFilter("subjectnum", "=", number);
+        QFilter numberFilter = new QFilter("subjectnum", "=", number);
         // Leaving out the record's own id lets an existing record be saved again without matching
         // itself. A new record has id 0, so every other row is compared.
-        QFilter qFilter2 = new QFilter("id", "!=", pkId);
+        QFilter idFilter = new QFilter("id", "!=", pkId);
         String entity = dataEntity.getDataEntity().getDataEntityType().getName();
-        if (QueryServiceHelper.exists(entity, new QFilter[] { qFilter1, qFilter2 })) {
+        if (QueryServiceHelper.exists(entity, new QFilter[] { numberFilter, idFilter })) {
             builder.append(ResManager.loadKDString("类目编码已存在。", "SubjectSaveValidator_0", "ssc-task-opplugin", new Object[0]));
         }
     }
@@ -43,11 +43,11 @@ public class SubjectSaveValidator extends AbstractValidator {
     private void nameValidator(ExtendedDataEntity dataEntity, StringBuilder builder) {
         Long pkId = getPkId(dataEntity);
         Object name = dataEntity.getValue("name") + "";
-        QFilter qFilter1 = new QFilter("name", "=", name);
-        QFilter qFilter2 = new QFilter("id", "!=", pkId);
+        QFilter nameFilter = new QFilter("name", "=", name);
+        QFilter idFilter = new QFilter("id", "!=", pkId);
         String entity = dataEntity.getDataEntity().getDataEntityType().getName();
 
-        if (QueryServiceHelper.exists(entity, new QFilter[] { qFilter1, qFilter2 })) {
+        if (QueryServiceHelper.exists(entity, new QFilter[] { nameFilter, idFilter })) {
             // A ';' separates this message from any earlier one.
             if (builder.length() > 0) {
                 builder.append(';');

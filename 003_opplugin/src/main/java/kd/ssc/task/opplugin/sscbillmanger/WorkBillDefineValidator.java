@@ -274,16 +274,16 @@ public class WorkBillDefineValidator extends AbstractValidator {
     /**
      * 校验名字由字母数字下划线组成，且第一个字母不能是数字或下划线
      */
-    private static boolean checkEngLetter(String passengerName) {
+    private static boolean checkEngLetter(String code) {
         // Null or empty input passes, so a blank code is not reported by this check.
-        if (passengerName == null || passengerName.isEmpty()) {
+        if (code == null || code.isEmpty()) {
             return true;
         }
         // The first character must be a letter. For example, "ab_1" passes, while "_ab" and "1ab"
         // fail.
         String eng = "^[a-zA-Z][a-zA-Z0-9_]*$";
         Pattern pattern = Pattern.compile(eng);
-        Matcher matcher = pattern.matcher(passengerName);
+        Matcher matcher = pattern.matcher(code);
 
         if (matcher.matches()) {
             return true;

@@ -62,7 +62,7 @@ public class SubjectSavePlugin extends AbstractOperationServicePlugIn {
     public void beforeExecuteOperationTransaction(BeforeOperationArgs e) {
         // When from_sync is set, no ids are recorded, so syncEachSubject takes the add path for
         // every subject in this save.
-        if (getOption().containsVariable("from_sync")) {
+        if (getOption().containsVariable(AreaTotalSyncPlugin.NOT_UPDATE)) {
             return;
         }
         List<ExtendedDataEntity> datas = e.getValidExtDataEntities();

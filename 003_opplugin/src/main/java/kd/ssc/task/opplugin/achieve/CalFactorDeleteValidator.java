@@ -58,7 +58,7 @@ public class CalFactorDeleteValidator extends AbstractValidator {
                 "id,number,name,ruleexpjson_tag", new QFilter[]{calIndicator});
         for (DynamicObject sscAchieveTarget : sscAchieveTargets) {
             String ruleexpjson = sscAchieveTarget.getString("ruleexpjson_tag");
-            TargetRule targetRule = (TargetRule)SerializationUtils.fromJsonString(ruleexpjson,TargetRule.class);
+            TargetRule targetRule = SerializationUtils.fromJsonString(ruleexpjson,TargetRule.class);
             BOSExpression bosExpression = new BOSExpression(targetRule.getExpression());
             String name = sscAchieveTarget.getString("name");
             Set<String> vars = bosExpression.getVars();

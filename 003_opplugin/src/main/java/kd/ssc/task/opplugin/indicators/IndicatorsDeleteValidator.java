@@ -60,7 +60,7 @@ public class IndicatorsDeleteValidator extends AbstractValidator {
             }
 
             String calFormulaJson = indicators.getString("calformulajson");
-            CRFormula crFormula = (CRFormula) SerializationUtils.fromJsonString(calFormulaJson, CRFormula.class);
+            CRFormula crFormula = SerializationUtils.fromJsonString(calFormulaJson, CRFormula.class);
             BOSExpression bosExpression = new BOSExpression(crFormula.getExpression());
             Set<String> vars = bosExpression.getVars();
             if (vars.contains(targetNumber)) {

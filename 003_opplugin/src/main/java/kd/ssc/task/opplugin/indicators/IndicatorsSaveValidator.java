@@ -117,7 +117,7 @@ public class IndicatorsSaveValidator extends AbstractValidator {
                             "IndicatorsSaveValidator_5",
                             "ssc-task-opplugin", new Object[0]));
                 } else {
-                    CRFormula crFormula = (CRFormula) SerializationUtils.fromJsonString(calFormulaJson, CRFormula.class);
+                    CRFormula crFormula = SerializationUtils.fromJsonString(calFormulaJson, CRFormula.class);
                     String expression = crFormula.getExpression();
                     if (StringUtils.isEmpty(expression)) {
                         this.addErrorMessage(dataEntity, ResManager.loadKDString("计算公式不能为空。",

@@ -30,11 +30,11 @@ public class AchieveEvaluteSubmitValidator extends AbstractValidator {
 			// 实际值
 			BigDecimal actual = entry.getBigDecimal("poactual");
             //目标类型
-            String preField = entry.getString("potargettype");
+            String targetType = entry.getString("potargettype");
 			// 比较actual和0
 			int compareResult = actual.compareTo(new BigDecimal(0));
 			// 如果actual为0
-			if (compareResult == 0 && preField.equals("1")) {
+			if (compareResult == 0 && targetType.equals("1")) {
 				// 使用String.format来格式化错误消息
 				String builderMsg = String.format(errorMsg, seq);
 				// 添加错误消息

@@ -42,8 +42,8 @@ public class AchieveTargetDeleteValidator extends AbstractValidator {
 					numberList.remove(3);
 					numberList.add(3, "...");
 				}
-				String s = StringUtils.join(numberList.toArray(), "、");
-				addErrorMessage(dataEntity, String.format(ResManager.loadKDString("绩效考核方案”的字段“绩效指标”引用了此数据，不能被删除，方案编码【%s】。", "AchieveTargetDeleteValidator_0", "ssc-task-opplugin"), s));
+				String schemeNumbers = StringUtils.join(numberList.toArray(), "、");
+				addErrorMessage(dataEntity, String.format(ResManager.loadKDString("绩效考核方案”的字段“绩效指标”引用了此数据，不能被删除，方案编码【%s】。", "AchieveTargetDeleteValidator_0", "ssc-task-opplugin"), schemeNumbers));
 			}
 		}
 	}

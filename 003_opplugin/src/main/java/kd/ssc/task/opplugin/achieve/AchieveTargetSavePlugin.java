@@ -22,14 +22,14 @@ public class AchieveTargetSavePlugin extends AbstractOperationServicePlugIn {
         DynamicObject[] dataEntities = e.getDataEntities();
         // Before saving, a bound whose switch is off is overwritten with 0, so a disabled floor or
         // ceiling is stored as 0 rather than any value still entered.
-        for(DynamicObject calFactor:dataEntities) {
-            boolean setDown = calFactor.getBoolean("setdown");
+        for(DynamicObject achieveTarget:dataEntities) {
+            boolean setDown = achieveTarget.getBoolean("setdown");
             if (!setDown) {
-                calFactor.set("minscore", new BigDecimal(0));
+                achieveTarget.set("minscore", new BigDecimal(0));
             }
-            boolean setUp = calFactor.getBoolean("setup");
+            boolean setUp = achieveTarget.getBoolean("setup");
             if (!setUp) {
-                calFactor.set("maxscore", new BigDecimal(0));
+                achieveTarget.set("maxscore", new BigDecimal(0));
             }
         }
     }

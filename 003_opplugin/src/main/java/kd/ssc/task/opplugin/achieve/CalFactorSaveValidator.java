@@ -73,13 +73,13 @@ public class CalFactorSaveValidator extends AbstractValidator {
      * A null or empty code returns true, so this only rejects malformed non-empty codes. For
      * example, "a1_b" passes, while "1ab" and "a-b" fail.
      */
-    private static boolean checkEngLetter(String passengerName) {
+    private static boolean checkEngLetter(String number) {
         boolean isMatch;
-        if (null != passengerName && !passengerName.isEmpty()) {
+        if (null != number && !number.isEmpty()) {
             String eng = "^[a-zA-Z][a-zA-Z0-9_]*$";
             //以英文字母开头，其后可为大小写英文字母、数字、下划线
             Pattern pattern = Pattern.compile(eng);
-            Matcher matcher = pattern.matcher(passengerName);
+            Matcher matcher = pattern.matcher(number);
             if (matcher.matches()) {
                 isMatch = true;
             } else {

@@ -146,13 +146,13 @@ public class IndicatorsSaveValidator extends AbstractValidator {
      * Rule: the first character is a letter, then letters, digits or underscores. Example: "amt_1"
      * passes; "1amt" and "amt-1" fail.
      */
-    private static boolean checkEngLetter(String passengerName){
-        if(null ==  passengerName ||passengerName.isEmpty()){
+    private static boolean checkEngLetter(String number){
+        if(null ==  number ||number.isEmpty()){
             return true;
         }
         String eng = "^[a-zA-Z][a-zA-Z0-9_]*$";
         Pattern pattern = Pattern.compile(eng);
-        Matcher matcher = pattern.matcher(passengerName);
+        Matcher matcher = pattern.matcher(number);
         if(matcher.matches()){
             return true;
         }else{

@@ -194,30 +194,26 @@ public class SlaServiceBillSynNorAmtPlugin extends AbstractOperationServicePlugI
     }
 
     private BigDecimal getVouchAmtSum(DynamicObjectCollection billDetailsEntry) {
-        BigDecimal vouchAmtSum = billDetailsEntry.stream()
+        return billDetailsEntry.stream()
                 .map(v -> v.getBigDecimal("vouchamt"))
                 .reduce(BigDecimal.ZERO, BigDecimal::add);
-        return vouchAmtSum;
     }
 
     private BigDecimal getVouchAmtStdSum(DynamicObjectCollection billDetailsEntry) {
-        BigDecimal vouchAmtStdSum = billDetailsEntry.stream()
+        return billDetailsEntry.stream()
                 .map(v -> v.getBigDecimal("vouchamtstd"))
                 .reduce(BigDecimal.ZERO, BigDecimal::add);
-        return vouchAmtStdSum;
     }
 
     private BigDecimal getSdSteriamtSum(DynamicObjectCollection steriDetailsEntry) {
-        BigDecimal sdSteriamtSum = steriDetailsEntry.stream()
+        return steriDetailsEntry.stream()
                 .map(v -> v.getBigDecimal("sdsteriamt"))
                 .reduce(BigDecimal.ZERO, BigDecimal::add);
-        return sdSteriamtSum;
     }
 
     private BigDecimal getSdSteriamtStdSum(DynamicObjectCollection steriDetailsEntry) {
-        BigDecimal sdSteriamtStdSum = steriDetailsEntry.stream()
+        return steriDetailsEntry.stream()
                 .map(v -> v.getBigDecimal("sdsteriamtstd"))
                 .reduce(BigDecimal.ZERO, BigDecimal::add);
-        return sdSteriamtStdSum;
     }
 }

@@ -117,7 +117,7 @@ public class IndicatorsSaveValidator extends AbstractValidator {
                             "IndicatorsSaveValidator_5",
                             "ssc-task-opplugin", new Object[0]));
                 } else {
-                    CRFormula crFormula = (CRFormula) SerializationUtils.fromJsonString(calFormulaJson, CRFormula.class);
+                    CRFormula crFormula = SerializationUtils.fromJsonString(calFormulaJson, CRFormula.class);
                     String expression = crFormula.getExpression();
                     if (StringUtils.isEmpty(expression)) {
                         this.addErrorMessage(dataEntity, ResManager.loadKDString("计算公式不能为空。",
@@ -146,13 +146,13 @@ public class IndicatorsSaveValidator extends AbstractValidator {
      * Rule: the first character is a letter, then letters, digits or underscores. Example: "amt_1"
      * passes; "1amt" and "amt-1" fail.
      */
-    private static boolean checkEngLetter(String passengerName){
-        if(null ==  passengerName ||passengerName.isEmpty()){
+    private static boolean checkEngLetter(String number){
+        if(null ==  number ||number.isEmpty()){
             return true;
         }
         String eng = "^[a-zA-Z][a-zA-Z0-9_]*$";
         Pattern pattern = Pattern.compile(eng);
-        Matcher matcher = pattern.matcher(passengerName);
+        Matcher matcher = pattern.matcher(number);
         if(matcher.matches()){
             return true;
         }else{

@@ -102,9 +102,9 @@ public class TaskStateRecordUpgradeServiceImpl implements IUpgradeService {
                     .select(new String[]{"fid", "foperation", "fnewjobstate", "foldjobstate"}, new String[]{"fqualityjudge"})
                     .finish().filter("fqualityjudge is not null");
 
-            try (DataSet withoutDuplicates = resultSet) {
+            try (DataSet judgedRecords = resultSet) {
                 List<Object[]> params = new ArrayList<>(16);
-                for (Row row : withoutDuplicates) {
+                for (Row row : judgedRecords) {
                     String taskProperty = row.getString("fqualityjudge");
                     // A null judge value is already filtered out, and any value other than "0"
                     // leaves the row untouched.

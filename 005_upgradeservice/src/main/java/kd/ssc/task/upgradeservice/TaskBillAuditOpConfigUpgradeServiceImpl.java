@@ -89,11 +89,11 @@ public class TaskBillAuditOpConfigUpgradeServiceImpl implements IUpgradeService 
             value = dynamicObject.getString("paramvalue");
         }
         // A missing parameter or a null value counts as false.
-        boolean pendRescanNoCallBillOp = Boolean.valueOf("true".equals(value));
+        boolean pendRescanNoCallBillOp = "true".equals(value);
         log.info("共享参数：【暂挂】【退扫】不调用单据操作 的值为：" + pendRescanNoCallBillOp);
 
         // 计算需要生成的fentryid个数
-        int count = noBillOperationConfigList.size() * +2;
+        int count = noBillOperationConfigList.size() * 2;
         if (pendRescanNoCallBillOp) {
             count += taskBillOperationConfigMap.size() * 3;
         } else {

@@ -40,7 +40,7 @@ public class WorkBillFlowNumUpgradeServiceImpl implements IUpgradeService {
      * failure through the returned result instead of throwing.
      */
     public UpgradeResult beforeExecuteSqlWithResult(String ver, String iteration, String dbKey, String sqlFileName) {
-        Set<String> tableNameSet = this.buildParamList();
+        Set<String> tableNameSet = this.buildTableNameSet();
         // With no template-derived entities, success is reported without opening a transaction.
         if (CollectionUtils.isEmpty(tableNameSet)) {
             return buildSuccessResult();
@@ -91,7 +91,7 @@ public class WorkBillFlowNumUpgradeServiceImpl implements IUpgradeService {
      * Maps each entity id to its root table name. The set merges entities that share a table, so
      * each table is altered once.
      */
-    private Set<String> buildParamList() {
+    private Set<String> buildTableNameSet() {
         // 查询需要新增字段的实体标识集合
         Set<String> dataEntitys = queryEntityIdSet();
         if (CollectionUtils.isEmpty(dataEntitys)) {
@@ -133,8 +133,8 @@ public class WorkBillFlowNumUpgradeServiceImpl implements IUpgradeService {
         QFilter filter = new QFilter("parentid.number", "=", "ssc_workbilltemplate");
         DynamicObjectCollection collection = QueryServiceHelper.query("bos_formmeta", "id", new QFilter[]{filter});
         for (DynamicObject obj : collection) {
-            String number = (String) obj.get("id");
-            dataEntitys.add(number);
+            String entityId = (String) obj.get("id");
+            dataEntitys.add(entityId);
         }
         return dataEntitys;
     }
